@@ -511,7 +511,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
                 add_pellet1.setChecked(true);//无弹
             } else if (more.getPellet().equals(getString(R.string.microprojectile))) {
                 add_pellet2.setChecked(true);//微弹
-            } else if (more.getPellet().equals(getString(R.string.elasticity))) {
+            } else if (more.getPellet().equals(getString(R.string.moderate))) {
                 add_pellet3.setChecked(true);//适中
             } else if (more.getPellet().equals(getString(R.string.super_elastic))) {
                 add_pellet4.setChecked(true);//超弹

@@ -146,6 +146,8 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
         shop_name = (TextView) findViewById(R.id.shop_name);
         shop_mainBusi = (TextView) findViewById(R.id.shop_mainBusi);
         shop_relative = (RelativeLayout) findViewById(R.id.shop_relative);
+        productdetails_relative = (RelativeLayout) findViewById(R.id.productdetails_relative);
+        network_error_tv = (TextView) findViewById(R.id.network_error_tv);
         linearLayout_collection = (LinearLayout) findViewById(R.id.linearLayout_collection);
         linearLayout_phone = (LinearLayout) findViewById(R.id.linearLayout_phone);
         linearLayout_collection.setOnClickListener(this);
@@ -412,7 +414,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
             public void onItemClick(View view, int position) {
                 ProductSale cs = (ProductSale) mAdapter.getDataList().get(position);
                 Intent intent = new Intent(DetailsShopActivity.this, DetailsProductActivity.class);
-                intent.putExtra("id", cs.getId() + "");
+                intent.putExtra("id", cs.getId());
                 intent.putExtra("flag", 1);
                 startActivity(intent);
             }

@@ -154,6 +154,7 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 		ordersmanager_details_inShop.setOnClickListener(this);
 		ordersmanager_details_receipt = (TextView) findViewById(
 				R.id.ordersmanager_details_receipt);
+		ordersmanager_details_receipt.setOnClickListener(this);
 		orders_manager_all = (RelativeLayout) findViewById(
 				R.id.orders_manager_all);
 		linearlayout = (LinearLayout) findViewById(R.id.linearlayout);

@@ -1,0 +1,7 @@
+package cn.calberia.CalbeRiaSeller.cascade.model;
+
+/**
+ * A province of a CountryModel's list. Nothing reads its members.
+ */
+public class ProvinceModel {
+}
