@@ -130,6 +130,26 @@ public final class MarketServer {
 		return CODES.get(phone);
 	}
 
+	/** Test hook: back to the seeded state, with no session and no SMS code. */
+	public static synchronized void reset() throws IOException {
+		for (List<JsonObject> l : List.of(ACCOUNTS, MERCHANTS, PRODUCTS, DEMANDS, OFFERS, FAVORITES, ORDERS,
+				MESSAGES, BANNERS, FEEDBACK, SCANS)) {
+			l.clear();
+		}
+		SESSIONS.clear();
+		CODES.clear();
+		FILES.clear();
+		lastId = 1000;
+		seed(JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject());
+	}
+
+	/** Test hook: a new session of the account with this phone, as its login would make. */
+	public static synchronized String session(String phone) {
+		String session = java.util.UUID.randomUUID().toString().replace("-", "");
+		ACCOUNTS.stream().filter(a -> phone.equals(str(a, "phone"))).forEach(a -> SESSIONS.put(session, id(a)));
+		return session;
+	}
+
 	/** Test hook: sets the newest and the smallest accepted version that "version" answers. */
 	public static synchronized void version(String verNo, String smallVerNo) {
 		VERSION.addProperty("verNo", verNo);

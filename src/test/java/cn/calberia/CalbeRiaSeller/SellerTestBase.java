@@ -1,0 +1,104 @@
+package cn.calberia.CalbeRiaSeller;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
+import cn.calberia.CalbeRiaSeller.util.SharedPreferencesFile;
+import stubserver.MarketServer;
+
+/** Starts the server stand-in, seeded afresh for each test, and drives the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SellerTestBase {
+
+	/** The seeded seller. */
+	protected static final String PHONE = "13800138000", PASSWORD = "abc123";
+
+	@Before
+	public void startServer() throws Exception {
+		MarketServer.start();
+		MarketServer.reset();
+		GlobalVariable.sessionId = null;
+	}
+
+	/** Signs the seeded seller in, as a login leaves the app. */
+	protected static void signIn() {
+		String session = MarketServer.session(PHONE);
+		SharedPreferencesFile.setString(RuntimeEnvironment.getApplication(), "sessionId", session);
+		GlobalVariable.sessionId = session;
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+				.setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; the server answers on other threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next toast and returns its text. */
+	protected static String toast() {
+		waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Waits until the activity starts another screen, and returns its intent. */
+	protected static Intent started(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor("a started screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
