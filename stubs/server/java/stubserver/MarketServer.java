@@ -47,6 +47,7 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -148,6 +149,11 @@ public final class MarketServer {
 		String session = java.util.UUID.randomUUID().toString().replace("-", "");
 		ACCOUNTS.stream().filter(a -> phone.equals(str(a, "phone"))).forEach(a -> SESSIONS.put(session, id(a)));
 		return session;
+	}
+
+	/** Test hook: the push device id that the last login of this phone sent. */
+	public static synchronized String deviceId(String phone) {
+		return str(Accounts.byPhone(phone), "deviceId");
 	}
 
 	/** Test hook: sets the newest and the smallest accepted version that "version" answers. */
@@ -395,6 +401,15 @@ public final class MarketServer {
 		kmf.init(ks, PASS);
 		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// 本机的客户端（如图片加载）信任这张证书，就像设备信任真服务器的证书
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("stubserver", ks.getCertificate("stubserver"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(trust);
+		SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+		client.init(null, tmf.getTrustManagers(), null);
+		SSLContext.setDefault(client);
 		return ctx;
 	}
 

@@ -14,9 +14,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
@@ -24,8 +27,21 @@ import cn.calberia.CalbeRiaSeller.util.SharedPreferencesFile;
 import stubserver.MarketServer;
 
 /** Starts the server stand-in, seeded afresh for each test, and drives the app's screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SellerTestBase.Runner.class)
 public abstract class SellerTestBase {
+
+	/** Loads the server stand-in outside the sandboxes, so that tests of every config share one. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("stubserver").build();
+		}
+	}
 
 	/** The seeded seller. */
 	protected static final String PHONE = "13800138000", PASSWORD = "abc123";

@@ -336,9 +336,9 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 
 			@Override
-			public void onIntents() {
+			public void onIntents(int position) {
 				Intent intent = new Intent(OrdersManagerActivity.this,DeliverReceiptActivity.class);
-				intent.putExtra("orderId",dss.get(0).getOrderId()+"");
+				intent.putExtra("orderId",mAdapter.getDataList().get(position).getId()+"");
 				startActivityForResult(intent,2);
 			}
 

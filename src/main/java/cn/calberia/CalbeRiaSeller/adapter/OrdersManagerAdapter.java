@@ -152,12 +152,10 @@ public class OrdersManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (oml.getStatus().equals("DV")) {
                 item.item_ordersmanager_confirm.setVisibility(View.VISIBLE);
                 item.item_ordersmanager_wait.setText(mContext.getString(R.string.sucess_payment_list));
-                // onIntents carries no position or view, so the listener cannot tell which row was
-                // confirmed.
                 item.item_ordersmanager_confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItem.onIntents();
+                        mOnItem.onIntents(position);
                     }
                 });
             } else if (oml.getStatus().equals("RV")) {
@@ -276,7 +274,7 @@ public class OrdersManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         void onItem(View view, int position);
 
-        void onIntents();
+        void onIntents(int position);
 
         void onNoData();
     }

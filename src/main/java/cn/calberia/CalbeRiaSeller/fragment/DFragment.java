@@ -181,6 +181,7 @@ public class DFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             //消息
             case R.id.mine_message:
+                badgeViewCleanUp();
                 Intent intent10 = new Intent(getActivity(), SystemMessageActivity.class);
                 startActivity(intent10);
                 break;

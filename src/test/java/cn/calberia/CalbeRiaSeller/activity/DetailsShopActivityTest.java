@@ -1,0 +1,106 @@
+package cn.calberia.CalbeRiaSeller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.calberia.CalbeRiaSeller.R;
+import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.util.RequestAddress;
+
+/** Job 19: my shop (third tab), its page with the products on sale, its info, sharing it and its QR code. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailsShopActivityTest extends SellerTestBase {
+
+	private static final String SHOP = "王记牛仔布行";
+
+	@Test
+	public void showsSharesAndSavesTheShopQrCode() throws Exception {
+		signIn();
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.activity_third);
+		waitFor("the shop tab", () -> SHOP.equals(text(main, R.id.manager_name)));
+		click(main, R.id.manager_share);
+		Intent share = started(main).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/index.html"));
+		click(main, R.id.manager_lookshop);
+
+		DetailsShopActivity shop = open(DetailsShopActivity.class, started(main));
+		RecyclerView list = shop.findViewById(R.id.shopdetail_recyclerView);
+		waitFor("the products on sale", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		assertEquals(SHOP, text(shop, R.id.shop_name));
+		assertEquals(2, list.getAdapter().getItemCount()); // 101 on sale and the footer; 102 is off sale
+		assertEquals("10安弹力牛仔布", ((TextView) list.getChildAt(0).findViewById(R.id.card_tname)).getText());
+
+		click(shop, R.id.shop_in);
+		ShopInfoActivity info = open(ShopInfoActivity.class, started(shop));
+		waitFor("the shop info", () -> info.findViewById(R.id.shopinfo_relative).getVisibility() == View.VISIBLE);
+		assertEquals("王先生", text(info, R.id.shopinfo_person));
+		assertEquals("中大布匹市场A区108", text(info, R.id.shopinfo_address));
+
+		click(shop, R.id.shopdetails_qrcode);
+		QRCodeShopActivity qr = open(QRCodeShopActivity.class, started(shop));
+		qr.findViewById(R.id.code_linear).performLongClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.save_image).performClick();
+		assertEquals("保存成功", toast());
+		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				.listFiles((dir, name) -> name.startsWith(SHOP) && name.endsWith(".png"));
+		assertEquals(1, saved.length);
+		assertEquals(RequestAddress.SHOP_SHARE + "10", decode(saved[0]));
+	}
+
+	@Test
+	public void showsTheNoNetworkViewAndLoadsOnceTheNetworkIsBack() {
+		signIn();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		DetailsShopActivity shop = open(DetailsShopActivity.class);
+		View offline = shop.findViewById(R.id.productdetails_relative);
+		assertEquals(View.VISIBLE, offline.getVisibility());
+		assertEquals(View.GONE, shop.findViewById(R.id.swipeRefreshLayout).getVisibility());
+		click(shop, R.id.network_error_tv);
+		assertEquals(shop.getString(R.string.internet_no), toast());
+
+		shadowOf(cm).setActiveNetworkInfo(up);
+		click(shop, R.id.network_error_tv);
+		assertEquals(View.GONE, offline.getVisibility());
+		waitFor("the shop", () -> SHOP.equals(text(shop, R.id.shop_name)));
+	}
+
+	/** The text of the QR code in the picture file. */
+	private static String decode(File file) throws Exception {
+		byte[] png = Files.readAllBytes(file.toPath());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+	}
+}

@@ -1,0 +1,113 @@
+package cn.calberia.CalbeRiaSeller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import cn.calberia.CalbeRiaSeller.R;
+import cn.calberia.CalbeRiaSeller.SellerTestBase;
+
+public class MyOrdersActivityTest extends SellerTestBase {
+
+	/** The texts of view id in the list's rows on screen. */
+	static List<String> rows(RecyclerView list, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(id);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+
+	/** Taps the row whose view id shows the text. */
+	static void clickRow(RecyclerView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(id);
+			if (t != null && t.getText().toString().equals(text)) {
+				list.getChildAt(i).performClick();
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	private static RecyclerView tab(MyOrdersActivity screen, int i) {
+		return screen.mFragment.get(i).getView().findViewById(R.id.orders_recyclerview);
+	}
+
+	@Test
+	public void anOfferOnAnEnquiryShowsBuyerSellerAndOffer() {
+		signIn();
+		MyOrdersActivity screen = open(MyOrdersActivity.class);
+		waitFor("my offers", () -> rows(tab(screen, 0), R.id.item_orders_name).size() == 3);
+		waitFor("delivery time", () -> rows(tab(screen, 0), R.id.item_orders_period).contains("7天"));
+		clickRow(tab(screen, 0), R.id.item_orders_name, "询价全棉斜纹白坯布");
+		Intent next = started(screen);
+		assertEquals(EnquiriesOrdersActivity.class.getName(), next.getComponent().getClassName());
+		EnquiriesOrdersActivity details = open(EnquiriesOrdersActivity.class, next);
+		waitFor("the offer", () -> details.findViewById(R.id.enquiries_orders_info).getVisibility() == View.VISIBLE
+				&& text(details, R.id.enquiries_seller_name).equals("王记牛仔布行"));
+		assertEquals("XJ3002", text(details, R.id.enquiries_demand_number));
+		assertEquals("159****0003", text(details, R.id.enquiries_buyer_phone));
+		assertEquals("¥ 9.50 /米", text(details, R.id.enquiries_seller_price));
+		assertEquals("7天", text(details, R.id.enquiries_seller_days));
+	}
+
+	@Test
+	public void eachStateTabListsTheOffersInThatState() {
+		signIn();
+		MyOrdersActivity screen = open(MyOrdersActivity.class);
+		waitFor("all offers", () -> rows(tab(screen, 0), R.id.item_orders_name).size() == 3);
+		int[] tabs = { R.id.orders_tv2, R.id.orders_tv3, R.id.orders_tv4 };
+		String[] offers = { "询价全棉斜纹白坯布", "求购亚麻混纺面料", "求购印花雪纺" };
+		for (int i = 0; i < 3; i++) {
+			click(screen, tabs[i]);
+			RecyclerView list = tab(screen, i + 1);
+			waitFor("tab " + (i + 2), () -> !rows(list, R.id.item_orders_name).isEmpty());
+			assertEquals(List.of(offers[i]), rows(list, R.id.item_orders_name));
+		}
+	}
+
+	@Test
+	public void aTakenDemandOpensTheOfferWithTheSeller() {
+		signIn();
+		MyOrdersActivity screen = open(MyOrdersActivity.class);
+		click(screen, R.id.orders_tv3);
+		RecyclerView done = tab(screen, 2);
+		waitFor("done offers", () -> !rows(done, R.id.item_orders_name).isEmpty());
+		clickRow(done, R.id.item_orders_name, "求购亚麻混纺面料");
+		Intent next = started(screen);
+		assertEquals(DetailsDemandActivity.class.getName(), next.getComponent().getClassName());
+		DetailsDemandActivity demand = open(DetailsDemandActivity.class, next);
+		waitFor("the demand", () -> text(demand, R.id.productdetail_order).equals("已接单信息"));
+		click(demand, R.id.productdetail_order);
+		next = started(demand);
+		assertEquals(OrdersInfoActivity.class.getName(), next.getComponent().getClassName());
+		OrdersInfoActivity offer = open(OrdersInfoActivity.class, next);
+		waitFor("the offer", () -> text(offer, R.id.orders_info_bigPrice).equals("¥ 22.00 / 米")
+				&& text(offer, R.id.orders_info_name).equals("王记牛仔布行"));
+		assertEquals("现货", text(offer, R.id.orders_info_period));
+		assertEquals("现货，当天可发", text(offer, R.id.orders_info_remark));
+	}
+
+	@Test
+	public void aDemandWithoutMyOfferIsToldByToast() {
+		signIn();
+		open(OrdersInfoActivity.class, new Intent().putExtra("id", "201"));
+		assertEquals("暂无报价信息", toast());
+	}
+}
