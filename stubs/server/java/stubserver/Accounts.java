@@ -54,19 +54,9 @@ final class Accounts {
 		route("user/update", true, r -> {
 			copy(r.json, r.account, "name");
 			copyNumbers(r.json, r.account, "sex", "icon");
-			return ok(user(r));
-		});
-		route("feedback", true, r -> {
-			if (str(r.json, "suggest").isBlank()) {
-				return fail("请填写反馈内容");
-			}
-			JsonObject f = new JsonObject();
-			f.addProperty("accountId", id(r.account));
-			copy(r.json, f, "suggest", "telphone");
-			f.addProperty("createDate", now());
-			FEEDBACK.add(f);
 			return ok(null);
 		});
+		route("feedback", true, r -> str(r.json, "suggest").isBlank() ? fail("请填写反馈内容") : ok(null));
 		route("version", true, r -> ok(VERSION));
 		route("file/upload", true, Accounts::upload);
 		route("merchant/info", true, r -> ok(shop(r, merchant(id(r.account)))));
@@ -74,7 +64,7 @@ final class Accounts {
 			JsonObject m = merchant(id(r.account));
 			copy(r.json, m, "mainBusi", "shopName", "area", "address", "telNo");
 			copyNumbers(r.json, m, "icon", "backPic");
-			return ok(shop(r, m));
+			return ok(null);
 		});
 		route("merchant/auth", true, Accounts::auth);
 		route("product/postScan", true, Accounts::scan);
@@ -96,7 +86,7 @@ final class Accounts {
 	private static JsonObject user(Req r) {
 		JsonObject a = r.account;
 		JsonObject o = new JsonObject();
-		copy(a, o, "id", "name", "sex", "icon");
+		copy(a, o, "name", "sex", "icon");
 		o.addProperty("phoneNo", str(a, "phone"));
 		link(r, o, "iconUrl", integer(a, "icon"));
 		return o;
@@ -215,11 +205,11 @@ final class Accounts {
 	}
 
 	private static Object upload(Req r) {
-		if (r.files.isEmpty()) {
+		if (r.file == null) {
 			return fail("没有收到文件");
 		}
 		int id = newId();
-		FILES.put(id, r.files.values().iterator().next());
+		FILES.put(id, r.file);
 		JsonObject o = new JsonObject();
 		o.addProperty("id", id);
 		o.addProperty("url", url(r, id));
@@ -234,7 +224,7 @@ final class Accounts {
 		copy(r.json, m, "shopName", "area", "address", "telNo");
 		copyNumbers(r.json, m, "busiLicen");
 		m.addProperty("status", 1);
-		return ok(shop(r, m));
+		return ok(null);
 	}
 
 	/** QRUploadActivity: the seller confirms, with phone and password, the code an H5 page shows. */
@@ -245,12 +235,6 @@ final class Accounts {
 		if (!str(r.json, "phone").equals(str(r.account, "phone")) || !str(r.account, "pwd").equals(password(r.json, "pwd"))) {
 			return fail("账号或密码错误");
 		}
-		JsonObject s = new JsonObject();
-		s.addProperty("id", newId());
-		s.addProperty("accountId", id(r.account));
-		s.addProperty("code", str(r.json, "code"));
-		s.addProperty("createDate", now());
-		SCANS.add(s);
-		return answer("0", "扫码确认成功", s);
+		return answer("0", "扫码确认成功", null);
 	}
 }

@@ -24,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -54,7 +52,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class MarketServer {
 
-	static final Gson GSON = new Gson();
+	private static final Gson GSON = new Gson();
 	private static final char[] PASS = "changeit".toCharArray();
 	private static final Map<String, Route> ROUTES = new HashMap<>();
 	private static boolean started;
@@ -63,7 +61,7 @@ public final class MarketServer {
 	static final List<JsonObject> ACCOUNTS = new ArrayList<>(), MERCHANTS = new ArrayList<>(),
 			PRODUCTS = new ArrayList<>(), DEMANDS = new ArrayList<>(), OFFERS = new ArrayList<>(),
 			FAVORITES = new ArrayList<>(), ORDERS = new ArrayList<>(), MESSAGES = new ArrayList<>(),
-			BANNERS = new ArrayList<>(), FEEDBACK = new ArrayList<>(), SCANS = new ArrayList<>();
+			BANNERS = new ArrayList<>();
 	static final Map<String, Integer> SESSIONS = new HashMap<>();
 	static final Map<String, String> CODES = new HashMap<>();
 	static final Map<Integer, Page> FILES = new HashMap<>();
@@ -134,7 +132,7 @@ public final class MarketServer {
 	/** Test hook: back to the seeded state, with no session and no SMS code. */
 	public static synchronized void reset() throws IOException {
 		for (List<JsonObject> l : List.of(ACCOUNTS, MERCHANTS, PRODUCTS, DEMANDS, OFFERS, FAVORITES, ORDERS,
-				MESSAGES, BANNERS, FEEDBACK, SCANS)) {
+				MESSAGES, BANNERS)) {
 			l.clear();
 		}
 		SESSIONS.clear();
@@ -232,15 +230,11 @@ public final class MarketServer {
 	/** One page of items, newest first, as {"page":{"showCount","currentPage"}} asks. */
 	static JsonObject paged(Req r, List<JsonObject> items) {
 		items.sort(Comparator.comparing((JsonObject o) -> str(o, "createDate")).reversed());
-		JsonObject p = r.json.has("page") ? r.json.getAsJsonObject("page") : new JsonObject();
-		int show = Math.max(1, p.has("showCount") ? p.get("showCount").getAsInt() : 10);
-		int current = Math.max(1, p.has("currentPage") ? p.get("currentPage").getAsInt() : 1);
+		JsonObject p = r.json.getAsJsonObject("page");
+		int show = p.get("showCount").getAsInt(), current = p.get("currentPage").getAsInt();
 		JsonArray data = new JsonArray();
 		items.stream().skip((long) (current - 1) * show).limit(show).forEach(data::add);
 		JsonObject page = new JsonObject();
-		page.addProperty("showCount", show);
-		page.addProperty("currentPage", current);
-		page.addProperty("totalResult", items.size());
 		page.addProperty("totalPage", (items.size() + show - 1) / show);
 		JsonObject o = ok(data);
 		o.add("page", page);
@@ -415,76 +409,37 @@ public final class MarketServer {
 
 	// ---- requests ----
 
-	/** One request: path, the "json" parameter (multipart part, form field, raw body or query), files. */
+	/** One request: path, the "json" parameter (the raw body) or the uploaded file (multipart). */
 	static final class Req {
 		final String path, base, session;
 		final JsonObject json;
-		final Map<String, Page> files = new HashMap<>();
+		final Page file;
 		String tail;
 		JsonObject account;
 
-		/** The id that ends the path, as in product/del/12; 0 when there is none. */
+		/** The id that ends the path, as in product/del/12. */
 		int tailId() {
-			return tail != null && tail.matches("\\d{1,9}") ? Integer.parseInt(tail) : 0;
+			return Integer.parseInt(tail);
 		}
 
 		Req(HttpExchange ex) throws IOException {
 			path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-			String host = ex.getRequestHeaders().getFirst("Host");
-			base = (ex instanceof HttpsExchange ? "https://" : "http://") + (host == null ? "localhost" : host);
+			base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 			session = ex.getRequestHeaders().getFirst("sessionId");
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			type = type == null ? "" : type;
-			Map<String, String> fields = new HashMap<>();
-			form(ex.getRequestURI().getRawQuery(), fields);
-			Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-			if (type.startsWith("multipart/") && boundary.find()) {
-				multipart(body, boundary.group(1), fields);
-			} else if (type.startsWith("application/x-www-form-urlencoded") && body.length > 0 && body[0] != '{') {
-				form(new String(body, UTF_8), fields);
-			} else if (body.length > 0) {
-				fields.put("json", new String(body, UTF_8));
-			}
-			String j = fields.get("json");
-			json = j == null || j.isBlank() ? new JsonObject() : JsonParser.parseString(j).getAsJsonObject();
+			Matcher boundary = Pattern.compile("^multipart/.*boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+			file = boundary.find() ? upload(body, boundary.group(1)) : null;
+			json = file != null || body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
 		}
 
-		private static void form(String s, Map<String, String> fields) {
-			for (String pair : s == null || s.isEmpty() ? new String[0] : s.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					fields.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-				}
-			}
-		}
-
-		private void multipart(byte[] b, String boundary, Map<String, String> fields) {
-			byte[] sep = ("--" + boundary).getBytes(ISO_8859_1);
-			int at = indexOf(b, sep, 0);
-			while (at >= 0 && at + sep.length + 2 <= b.length && b[at + sep.length] != '-') {
-				int head = indexOf(b, "\r\n\r\n".getBytes(ISO_8859_1), at);
-				int next = head < 0 ? -1 : indexOf(b, sep, head + 4);
-				if (next < 0) {
-					return;
-				}
-				String headers = new String(b, at + sep.length, head - at - sep.length, UTF_8);
-				byte[] content = Arrays.copyOfRange(b, head + 4, next - 2);
-				String name = match(headers, "[;\\s]name=\"([^\"]*)\""), file = match(headers, "filename=\"([^\"]*)\"");
-				if (file == null) {
-					fields.put(name, new String(content, UTF_8));
-				} else {
-					String ct = match(headers, "(?i)content-type:\\s*([^\\r\\n;]+)");
-					String guessed = URLConnection.guessContentTypeFromName(file);
-					files.put(name, new Page(ct != null ? ct : guessed != null ? guessed : "application/octet-stream", content));
-				}
-				at = next;
-			}
-		}
-
-		private static String match(String s, String regex) {
-			Matcher m = Pattern.compile(regex).matcher(s);
-			return m.find() ? m.group(1) : null;
+		/** The app's uploads hold one part, the file: its content, with the part's type. */
+		private static Page upload(byte[] b, String boundary) {
+			int head = indexOf(b, "\r\n\r\n".getBytes(ISO_8859_1), 0);
+			int end = indexOf(b, ("\r\n--" + boundary).getBytes(ISO_8859_1), head + 4);
+			Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)").matcher(new String(b, 0, head, UTF_8));
+			type.find();
+			return new Page(type.group(1), Arrays.copyOfRange(b, head + 4, end));
 		}
 
 		private static int indexOf(byte[] b, byte[] find, int from) {

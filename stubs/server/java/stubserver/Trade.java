@@ -26,7 +26,6 @@ final class Trade {
 			JsonArray a = new JsonArray();
 			for (JsonObject b : BANNERS) {
 				JsonObject o = new JsonObject();
-				o.addProperty("id", id(b));
 				link(r, o, "picUrl", integer(b, "pic"));
 				a.add(o);
 			}
@@ -222,7 +221,7 @@ final class Trade {
 	}
 
 	private static Object demandDetail(Req r) {
-		JsonObject d = find(DEMANDS, r.tailId() > 0 ? r.tailId() : integer(r.json, "id"));
+		JsonObject d = find(DEMANDS, integer(r.json, "id"));
 		if (d == null) {
 			return fail("该需求不存在");
 		}
@@ -237,7 +236,6 @@ final class Trade {
 		o.addProperty("typeId", integer(d.getAsJsonObject("category"), "typeId"));
 		o.add("moreInfoObj", d.has("moreInfoObj") ? d.get("moreInfoObj") : new JsonObject());
 		o.addProperty("contacts", d.has("contacts") ? str(d, "contacts") : str(buyer, "phone"));
-		o.addProperty("accountName", str(buyer, "name"));
 		o.addProperty("accountLevel", integer(buyer, "level"));
 		link(r, o, "accountIconUrl", integer(buyer, "icon"));
 		o.addProperty("isAccept", offer(me, id(d)) == null ? 0 : 1);
@@ -273,7 +271,7 @@ final class Trade {
 		copy(r.json, o, "picIds", "code", "remark", "bigUnit");
 		copyNumbers(r.json, o, "sources", "deliveryTime", "bigPrice", "shearPrice", "num");
 		OFFERS.add(o);
-		return ok(offerView(r, o));
+		return ok(null);
 	}
 
 	private static JsonObject offer(int accountId, int demandId) {
@@ -328,10 +326,10 @@ final class Trade {
 					o.addProperty("remark", str(f, "remark"));
 				}
 				o.addProperty("createDate", str(f, "createDate"));
+				o.addProperty("collectId", id(f));
 			} else {
 				o = demandItem(r, target);
 			}
-			o.addProperty("collectId", id(f));
 			items.add(o);
 		}
 		JsonObject answer = paged(r, items);
@@ -352,7 +350,7 @@ final class Trade {
 		if (isNew) {
 			PRODUCTS.add(p);
 		}
-		return ok(product(r, p));
+		return ok(null);
 	}
 
 	/** A product as ProductSale and ProductDetailData read it. */
@@ -362,10 +360,7 @@ final class Trade {
 		if (pics.size() > 0) {
 			o.add("pics", pics);
 		}
-		o.add("attrs", attrs(p.has("attrs") ? p.getAsJsonArray("attrs") : new JsonArray(), "attrId"));
-		if (!o.has("moreInfo")) {
-			o.addProperty("moreInfo", "{}");
-		}
+		o.add("attrs", attrs(p.getAsJsonArray("attrs"), "attrId"));
 		o.add("merchant", Accounts.shop(r, merchant(integer(p, "accountId"))));
 		return o;
 	}

@@ -13,13 +13,13 @@ public class ImageConfig implements Serializable {
     int titleBgColor = Color.BLACK;
     int titleTextColor = Color.WHITE;
     int titleSubmitTextColor = Color.WHITE;
-    boolean mutiSelect = true;
-    int maxSize = 9;
+    boolean mutiSelect;
+    int maxSize;
     ArrayList<String> pathList = new ArrayList<String>();
     /** 拍照保存的目录, 在应用的外部图片目录之下 */
     String filePath = "/ImageSelector/Pictures";
     boolean showCamera;
-    int requestCode = 1002;
+    int requestCode;
 
     private ImageConfig() {
     }

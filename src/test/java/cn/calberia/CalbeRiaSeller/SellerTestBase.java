@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -51,6 +52,15 @@ public abstract class SellerTestBase {
 		MarketServer.start();
 		MarketServer.reset();
 		GlobalVariable.sessionId = null;
+	}
+
+	/** Lets requests still on their way answer within this test, before the next one resets. */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Signs the seeded seller in, as a login leaves the app. */

@@ -20,7 +20,7 @@ import cn.calberia.CalbeRiaSeller.util.GlideLoader;
 public class PhotoPickerIntent extends Intent {
     private SelectModel selectModel;
     private boolean showCamera;
-    private int maxTotal = 9;
+    private int maxTotal;
     private ArrayList<String> selectedPaths;
 
     public PhotoPickerIntent(Context context) {
@@ -50,11 +50,9 @@ public class PhotoPickerIntent extends Intent {
     }
 
     private void putConfig() {
-        ImageConfig.Builder builder = new ImageConfig.Builder(new GlideLoader());
+        ImageConfig.Builder builder = new ImageConfig.Builder(new GlideLoader()).mutiSelectMaxSize(maxTotal);
         if (selectModel == SelectModel.MULTI) {
-            builder.mutiSelect().mutiSelectMaxSize(maxTotal);
-        } else {
-            builder.singleSelect();
+            builder.mutiSelect();
         }
         if (showCamera) {
             builder.showCamera();

@@ -212,7 +212,6 @@ public class AuthenticationActivity extends AutoLayoutActivity implements View.O
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						ToastUtils.show(AuthenticationActivity.this, "提交成功，请等待审核");
-						setResult(RESULT_OK);
 						finish();
 					} else if (all.getString("code").equals("1")) {
 						ToastUtils.show(AuthenticationActivity.this, all.getString("message"));

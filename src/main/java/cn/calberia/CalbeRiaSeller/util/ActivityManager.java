@@ -2,8 +2,6 @@ package cn.calberia.CalbeRiaSeller.util;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Stack;
 
 /**
@@ -31,11 +29,8 @@ public class ActivityManager {
     }
 
     public void popAllActivity() {
-        // A copy, because a finishing activity pops itself from the stack in onDestroy.
-        List<Activity> activities = new ArrayList<Activity>(activityStack);
-        activityStack.clear();
-        for (Activity activity : activities) {
-            activity.finish();
+        while (!activityStack.isEmpty()) {
+            activityStack.pop().finish();
         }
     }
 }

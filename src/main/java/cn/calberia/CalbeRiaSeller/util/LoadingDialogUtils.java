@@ -33,7 +33,7 @@ public class LoadingDialogUtils {
 
     public static void closeDialog(Dialog dialog) {
         // Some callers close on paths where no dialog was created.
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             dialog.dismiss();
         }
     }

@@ -1,6 +1,5 @@
 package cn.calberia.CalbeRiaSeller.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,11 +16,7 @@ public class RequestUtils {
     public static void logout(Context context) {
         GlobalVariable.sessionId = null;
         SharedPreferencesFile.setString(context, "sessionId", "");
-        Intent intent = new Intent(context, LoginActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, LoginActivity.class));
         ActivityManager.getInstance().popAllActivity();
     }
 }
