@@ -13,13 +13,13 @@ import cn.calberia.CalbeRiaSeller.bean.ProductDetailData;
 import java.util.List;
 
 /**
- * 产品详情规格列表adapter：属性名与属性值
+ * 产品（及需求）详情规格列表adapter：属性名与属性值
  */
 public class ListViewProductAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<ProductDetailData.Attrs> attrs;
+	private List<? extends ProductDetailData.Attrs> attrs;
 
-	public ListViewProductAdapter(Context mContext, List<ProductDetailData.Attrs> attrs) {
+	public ListViewProductAdapter(Context mContext, List<? extends ProductDetailData.Attrs> attrs) {
 		this.mContext = mContext;
 		this.attrs = attrs;
 	}

@@ -119,19 +119,9 @@ public class DemandDetail {
     public static class Category {
 
         /**
-         * 分类的一个属性,如 成分: 棉、麻
+         * 分类的一个属性,如 成分: 棉、麻；与商品的属性同形
          */
-        public static class CategoryAttrs {
-            private String attrName;
-            private String attrValue; //多个值以、分开
-
-            public String getAttrName() {
-                return attrName;
-            }
-
-            public String getAttrValue() {
-                return attrValue;
-            }
+        public static class CategoryAttrs extends ProductDetailData.Attrs {
         }
     }
 
