@@ -1,7 +1,6 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
 import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.names;
-import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.network;
 import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.pullDown;
 import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.pullUp;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 
 import cn.calberia.CalbeRiaSeller.R;
@@ -32,11 +30,6 @@ public class DemandActivityTest extends SellerTestBase {
 	/** Every seeded demand, newest first. */
 	private static final List<String> ALL = List.of("求购10安弹力牛仔布 靛蓝", "询价10安弹力牛仔布", "求购印花雪纺", "求购童装汗布",
 			"询价全棉斜纹白坯布", "求购亚麻混纺面料", "求购纯棉府绸", "求购真丝双绉", "求购羊毛呢面料", "求购PU人造革", "求购涤棉口袋布", "求购天丝牛仔布");
-
-	@After
-	public void networkBack() {
-		network(true);
-	}
 
 	@Test
 	public void demandsAreBrowsedByKindAndSearched() {

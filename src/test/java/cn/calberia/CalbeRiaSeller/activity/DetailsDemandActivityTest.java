@@ -1,13 +1,11 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
-import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.network;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import cn.calberia.CalbeRiaSeller.R;
@@ -15,11 +13,6 @@ import cn.calberia.CalbeRiaSeller.SellerTestBase;
 
 /** Job 12: a demand's details; the demand kept as a favourite, its buyer followed. */
 public class DetailsDemandActivityTest extends SellerTestBase {
-
-	@After
-	public void networkBack() {
-		network(true);
-	}
 
 	@Test
 	public void showsTheDemandAndKeepsItAsAFavourite() {

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -110,12 +106,10 @@ public class DetailsProductActivityTest extends SellerTestBase {
 	@Test
 	public void noNetworkShowsRetryView() {
 		signIn();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		DetailsProductActivity screen = open(DetailsProductActivity.class, new Intent().putExtra("id", 101));
 		waitFor("the no-network view", () -> screen.findViewById(R.id.network_error_tv) != null);
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		click(screen, R.id.network_error_tv);
 		waitFor("the product", () -> text(screen, R.id.shop_name).equals(DENIM));
 		assertEquals(null, screen.findViewById(R.id.network_error_tv));

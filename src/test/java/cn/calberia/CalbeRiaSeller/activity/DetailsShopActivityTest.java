@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,10 +74,7 @@ public class DetailsShopActivityTest extends SellerTestBase {
 	@Test
 	public void showsTheNoNetworkViewAndLoadsOnceTheNetworkIsBack() {
 		signIn();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		DetailsShopActivity shop = open(DetailsShopActivity.class);
 		View offline = shop.findViewById(R.id.productdetails_relative);
 		assertEquals(View.VISIBLE, offline.getVisibility());
@@ -88,7 +82,7 @@ public class DetailsShopActivityTest extends SellerTestBase {
 		click(shop, R.id.network_error_tv);
 		assertEquals(shop.getString(R.string.internet_no), toast());
 
-		shadowOf(cm).setActiveNetworkInfo(up);
+		network(true);
 		click(shop, R.id.network_error_tv);
 		assertEquals(View.GONE, offline.getVisibility());
 		waitFor("the shop", () -> SHOP.equals(text(shop, R.id.shop_name)));

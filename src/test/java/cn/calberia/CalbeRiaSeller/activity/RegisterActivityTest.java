@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,7 +14,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
@@ -58,15 +54,12 @@ public class RegisterActivityTest extends SellerTestBase {
 	public void theAgreementPageWaitsForTheNetwork() throws Exception {
 		RegisterActivity register = open(RegisterActivity.class);
 		click(register, R.id.register_provision);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		ProvisionActivity provision = open(ProvisionActivity.class, started(register));
 		WebView web = provision.findViewById(R.id.provision_webview);
 		assertEquals(View.GONE, web.getVisibility());
 		assertNull(shadowOf(web).getLastLoadedUrl());
-		shadowOf(cm).setActiveNetworkInfo(up);
+		network(true);
 		click(provision, R.id.network_error_tv);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {

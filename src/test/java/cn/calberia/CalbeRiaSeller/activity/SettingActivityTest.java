@@ -78,12 +78,12 @@ public class SettingActivityTest extends SellerTestBase {
 
 	@Test
 	public void theAboutPageWaitsForTheNetwork() {
-		HeadActivityTest.network(false);
+		network(false);
 		AboutActivity about = open(AboutActivity.class);
 		WebView web = about.findViewById(R.id.about_web);
 		assertEquals(View.GONE, web.getVisibility());
 		assertNull(shadowOf(web).getLastLoadedUrl());
-		HeadActivityTest.network(true);
+		network(true);
 		click(about, R.id.network_error_tv);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/service/about.html"));

@@ -1,7 +1,6 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
 import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.ask;
-import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.network;
 import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.pickPicture;
 import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.savedPicture;
 import static org.junit.Assert.assertEquals;

@@ -2,17 +2,12 @@ package cn.calberia.CalbeRiaSeller.activity;
 
 import static cn.calberia.CalbeRiaSeller.activity.MyOrdersActivityTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
@@ -47,17 +42,14 @@ public class SystemMessageActivityTest extends SellerTestBase {
 	@Test
 	public void withoutNetworkTheListOffersARetry() {
 		signIn();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo up = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		SystemMessageActivity screen = open(SystemMessageActivity.class);
 		waitFor("the no-network view", () -> screen.findViewById(R.id.network_error_tv) != null);
 		assertEquals(View.GONE, screen.findViewById(R.id.swipeRefreshLayout).getVisibility());
 		click(screen, R.id.network_error_tv);
 		assertEquals(screen.getString(R.string.internet_no), toast());
 
-		shadowOf(cm).setActiveNetworkInfo(up);
+		network(true);
 		click(screen, R.id.network_error_tv);
 		RecyclerView list = screen.findViewById(R.id.message_recyclerview);
 		waitFor("messages", () -> rows(list, R.id.message_tv).size() == 3);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,10 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
@@ -35,11 +30,6 @@ import cn.calberia.CalbeRiaSeller.bean.Demand_home;
 public class AFragmentTest extends SellerTestBase {
 
 	private static final List<String> RECOMMENDED = List.of("求购10安弹力牛仔布 靛蓝", "询价10安弹力牛仔布", "求购童装汗布");
-
-	@After
-	public void networkBack() {
-		network(true);
-	}
 
 	@Test
 	public void homeShowsTheBannerAndTheRecommendedDemands() {
@@ -99,19 +89,6 @@ public class AFragmentTest extends SellerTestBase {
 			out.add(d.getName());
 		}
 		return out;
-	}
-
-	/** Takes the network down (none active, and every connection refused) or brings it back. */
-	public static void network(boolean up) {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" }) {
-			if (up) {
-				System.clearProperty(key);
-			} else {
-				System.setProperty(key, key.endsWith("Host") ? "127.0.0.1" : "9");
-			}
-		}
 	}
 
 	/**
