@@ -42,7 +42,7 @@ public class OrdersActivityTest extends SellerTestBase {
 		click(offer, R.id.orders_dh);
 		type(offer, R.id.orders_hq, "15");
 		type(offer, R.id.orders_price, "18.5");
-		type(offer, R.id.orders_shearprice, "22");
+		type(offer, R.id.orders_shearprice, "6.5");
 		type(offer, R.id.orders_content, "可拿样");
 		File small = picture(offer, "small.png", 120, 90), large = picture(offer, "large.png", 800, 800);
 		pick(offer, small, large);
@@ -54,7 +54,7 @@ public class OrdersActivityTest extends SellerTestBase {
 
 		click(demand, R.id.productdetail_order);
 		OrdersInfoActivity sent = open(OrdersInfoActivity.class, started(demand));
-		waitFor("the offer", () -> text(sent, R.id.orders_info_number).equals("22米"));
+		waitFor("the offer", () -> text(sent, R.id.orders_info_number).equals("6米"));
 		assertEquals("¥ 18.50 / 米", text(sent, R.id.orders_info_bigPrice));
 		assertEquals("15天", text(sent, R.id.orders_info_period));
 		assertEquals("可拿样", text(sent, R.id.orders_info_remark));
