@@ -272,6 +272,8 @@ public final class MarketServer {
 		return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
 	}
 
+	private static final List<String> PRICES = List.of("price", "bigPrice", "shearPrice");
+
 	/** Copies the keys that are present. */
 	static void copy(JsonObject from, JsonObject to, String... keys) {
 		for (String k : keys) {
@@ -281,13 +283,16 @@ public final class MarketServer {
 		}
 	}
 
-	/** Copies numbers; the forms send some of them as text ("12.5"), an empty text is left out. */
+	/**
+	 * Copies numbers; the forms send some of them as text ("12.5"), an empty text is left out. Only prices are
+	 * decimals in the app's beans; other fields are whole numbers and drop a fraction ("6.5" → 6).
+	 */
 	static void copyNumbers(JsonObject from, JsonObject to, String... keys) {
 		for (String k : keys) {
 			String s = str(from, k).trim();
 			if (!s.isEmpty()) {
 				double d = Double.parseDouble(s);
-				to.addProperty(k, d == Math.rint(d) ? (Number) (long) d : d);
+				to.addProperty(k, PRICES.contains(k) && d != Math.rint(d) ? d : (Number) (long) d);
 			}
 		}
 	}

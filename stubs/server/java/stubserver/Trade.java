@@ -270,11 +270,6 @@ final class Trade {
 		o.addProperty("createDate", now());
 		copy(r.json, o, "picIds", "code", "remark", "bigUnit");
 		copyNumbers(r.json, o, "sources", "deliveryTime", "bigPrice", "shearPrice", "num");
-		for (String k : new String[] { "sources", "deliveryTime", "num" }) {
-			if (o.has(k)) {
-				o.addProperty(k, o.get(k).getAsLong()); // whole-number fields drop a fraction
-			}
-		}
 		OFFERS.add(o);
 		return ok(null);
 	}
