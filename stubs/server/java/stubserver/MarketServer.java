@@ -64,6 +64,8 @@ public final class MarketServer {
 			BANNERS = new ArrayList<>();
 	static final Map<String, Integer> SESSIONS = new HashMap<>();
 	static final Map<String, String> CODES = new HashMap<>();
+	/** The paths of API calls (JSON answers) that came over plain HTTP. */
+	static final List<String> CLEARTEXT = new ArrayList<>();
 	static final Map<Integer, Page> FILES = new HashMap<>();
 	static JsonObject VERSION, PAGES, ATTR_NAMES;
 	private static int lastId = 1000;
@@ -136,6 +138,7 @@ public final class MarketServer {
 			l.clear();
 		}
 		SESSIONS.clear();
+		CLEARTEXT.clear();
 		CODES.clear();
 		FILES.clear();
 		lastId = 1000;
@@ -147,6 +150,11 @@ public final class MarketServer {
 		String session = java.util.UUID.randomUUID().toString().replace("-", "");
 		ACCOUNTS.stream().filter(a -> phone.equals(str(a, "phone"))).forEach(a -> SESSIONS.put(session, id(a)));
 		return session;
+	}
+
+	/** Test hook: the paths of the API calls that came over plain HTTP since the last reset. */
+	public static synchronized List<String> cleartext() {
+		return new ArrayList<>(CLEARTEXT);
 	}
 
 	/** Test hook: the push device id that the last login of this phone sent. */
@@ -170,6 +178,9 @@ public final class MarketServer {
 			Object out;
 			synchronized (MarketServer.class) {
 				out = dispatch(r);
+				if (!(out instanceof Page) && r.base.startsWith("http:")) {
+					CLEARTEXT.add(r.path);
+				}
 			}
 			Page page = out instanceof Page p ? p
 					: new Page("application/json;charset=UTF-8", out.toString().getBytes(UTF_8));

@@ -1,5 +1,6 @@
 package cn.calberia.CalbeRiaSeller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,7 +59,10 @@ public abstract class SellerTestBase {
 		GlobalVariable.sessionId = null;
 	}
 
-	/** Lets requests still on their way answer within this test, before the next one resets. */
+	/**
+	 * Lets requests still on their way answer within this test, before the next one resets; the
+	 * session, passwords and keys go over TLS only.
+	 */
 	@After
 	public void settle() throws InterruptedException {
 		network(true);
@@ -65,6 +70,7 @@ public abstract class SellerTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		assertEquals("API calls over plain HTTP", List.of(), MarketServer.cleartext());
 	}
 
 	/** Takes the network down (none active, and every connection refused) or brings it back. */
@@ -72,6 +78,11 @@ public abstract class SellerTestBase {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
 				: null);
+		serverReachable(up);
+	}
+
+	/** Refuses every connection (the server unreachable) or lets them through again; the network stays up or down. */
+	protected static void serverReachable(boolean up) {
 		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" }) {
 			if (up) {
 				System.clearProperty(key);

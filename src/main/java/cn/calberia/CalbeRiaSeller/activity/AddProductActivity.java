@@ -298,7 +298,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
      * 编辑商品数据
      */
     private void init() {
-        RequestParams params = new RequestParams("http://app.seller.example/product/" + id);
+        RequestParams params = new RequestParams("https://app.seller.example/product/" + id);
         try {
             JSONObject json = new JSONObject();
             params.addHeader("sessionId", GlobalVariable.sessionId); //头信息
@@ -968,7 +968,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
      * @param file
      */
     private void uploadImage(File file) {
-        RequestParams params = new RequestParams("http://app.seller.example/file/upload");
+        RequestParams params = new RequestParams("https://app.seller.example/file/upload");
         params.addBodyParameter("file", file);
         params.setMultipart(true);
         params.addHeader("sessionId", GlobalVariable.sessionId); //头信息
@@ -1078,7 +1078,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestParams paramss = new RequestParams("http://app.seller.example/product/create");
+        RequestParams paramss = new RequestParams("https://app.seller.example/product/create");
         try {
             sbs.setLength(0);
             for (String str : listids) {  //链接图片id
@@ -1204,7 +1204,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestParams paramss = new RequestParams("http://app.seller.example/product/update");
+        RequestParams paramss = new RequestParams("https://app.seller.example/product/update");
         try {
             JSONObject query = new JSONObject();
             sbs.setLength(0);

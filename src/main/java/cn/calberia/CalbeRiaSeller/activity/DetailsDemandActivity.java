@@ -207,7 +207,7 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
     }
 
     private void initData() {
-        RequestParams params=new RequestParams("http://app.fabric-trade.example/demand/detail/");
+        RequestParams params=new RequestParams("https://app.fabric-trade.example/demand/detail/");
         try{
             JSONObject json=new JSONObject();
             json.put("id",id);
@@ -502,12 +502,12 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
             case R.id.product_follow:
                 //公司收藏，关注   0 否 1 是
                 if(dd.getIsCollectAccount()==0){
-                    DataRequestUtils.followAdd(this,"http://app.fabric-trade.example/favorites/add",dd.getAccountId(),1,"关注成功");
+                    DataRequestUtils.followAdd(this,"https://app.fabric-trade.example/favorites/add",dd.getAccountId(),1,"关注成功");
                     productdetail_follow.setText(getString(R.string.have_focused));
                     image_follow.setImageResource(R.drawable.ic_customer_sel);
                     dd.setIsCollectAccount(1);
                 }else if(dd.getIsCollectAccount()==1){
-                    DataRequestUtils.followAdd(this,"http://app.fabric-trade.example/favorites/del",dd.getAccountId(),1,"取消关注");
+                    DataRequestUtils.followAdd(this,"https://app.fabric-trade.example/favorites/del",dd.getAccountId(),1,"取消关注");
                     productdetail_follow.setText(getString(R.string.focus_client));
                     image_follow.setImageResource(R.drawable.ic_customer_nor);
                     dd.setIsCollectAccount(0);
@@ -516,13 +516,13 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
             case R.id.product_collection:
                 if(dd.getIsCollect()==0){
                     isCollect=true;
-                    DataRequestUtils.followAdd(this,"http://app.fabric-trade.example/favorites/add",id,2,"收藏成功");
+                    DataRequestUtils.followAdd(this,"https://app.fabric-trade.example/favorites/add",id,2,"收藏成功");
                     productdetail_collection.setText(getString(R.string.have_collected));
                     image_collection.setImageResource(R.drawable.ic_collect_sel);
                     dd.setIsCollect(1);
                 }else if(dd.getIsCollect()==1){
                     isCollect=false;
-                    DataRequestUtils.followAdd(this, "http://app.fabric-trade.example/favorites/del", id, 2, "取消收藏");
+                    DataRequestUtils.followAdd(this, "https://app.fabric-trade.example/favorites/del", id, 2, "取消收藏");
                     productdetail_collection.setText(getString(R.string.collect));
                     image_collection.setImageResource(R.drawable.ic_collect_nor);
                     dd.setIsCollect(0);

@@ -227,7 +227,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
      * 商家信息
      */
     private void initShopInfo() {
-        RequestParams params = new RequestParams("http://app.seller.example/merchant/info");
+        RequestParams params = new RequestParams("https://app.seller.example/merchant/info");
         params.addHeader("sessionId", GlobalVariable.sessionId);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -306,7 +306,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
     private void initData() {
         edittext = title_et2.getText().toString().trim();
 
-        RequestParams params = new RequestParams("http://app.seller.example/product/merchant");
+        RequestParams params = new RequestParams("https://app.seller.example/product/merchant");
         try {
             JSONObject json = new JSONObject();
             if (!TextUtils.isEmpty(edittext)) {

@@ -134,7 +134,7 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 
 	private void initData() {
 
-		RequestParams params = new RequestParams("http://app.example/favorites");
+		RequestParams params = new RequestParams("https://app.example/favorites");
 		try {
 			JSONObject json = new JSONObject();
 			json.put("type", 1);

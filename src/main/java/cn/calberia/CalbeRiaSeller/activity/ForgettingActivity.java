@@ -78,7 +78,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 
 	private void initData() {
 		RequestParams params = new RequestParams(
-				"http://app.seller-api.example/rsa");
+				"https://app.seller-api.example/rsa");
 
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -225,7 +225,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 	// 重设密码
 	private void resetPwd() {
 		RequestParams params = new RequestParams(
-				"http://app.seller-api.example/pwd/reset");
+				"https://app.seller-api.example/pwd/reset");
 		JSONObject json = new JSONObject();
 		try {
 
@@ -285,7 +285,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		});
 	}
 	public void login() {
-		RequestParams params = new RequestParams("http://app.seller-api.example/login");
+		RequestParams params = new RequestParams("https://app.seller-api.example/login");
 		JSONObject json = new JSONObject();
 		try {
 			pwdrsa=RSAKeys.encryptByPublicKey(pwd,str);
@@ -350,7 +350,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 
 	// 获取验证码
 	private void getRegisterCode() {
-		RequestParams params = new RequestParams("http://app.seller-api.example/send");
+		RequestParams params = new RequestParams("https://app.seller-api.example/send");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("phone", phone);

@@ -136,7 +136,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		RequestParams params = new RequestParams("http://app.seller-api.example/rsa");
+		RequestParams params = new RequestParams("https://app.seller-api.example/rsa");
 		x.http().post(params,new org.xutils.common.Callback.CommonCallback<String>() {
 
 					@Override
@@ -196,7 +196,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 		} else if (!pwd.matches("^[A-Za-z0-9]{6,18}$")) { //验证密码符合规则
 			ToastUtils.show(this,getResources().getString(R.string.password_format_error));
 		} else {
-			RequestParams params = new RequestParams("http://app.seller-api.example/login"); //添加RequestPrams用于post请求
+			RequestParams params = new RequestParams("https://app.seller-api.example/login"); //添加RequestPrams用于post请求
 			JSONObject json = new JSONObject();
 			try {
 				String rid = JPushInterface

@@ -99,7 +99,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 	}
 
 	private void checkPhone() {//校验当前手机号
-		RequestParams params = new RequestParams("http://app.shop.example/checkPhone");
+		RequestParams params = new RequestParams("https://app.shop.example/checkPhone");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("phoneNo", phoneNo);
@@ -156,7 +156,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 			Animation sha = AnimationUtils.loadAnimation(this, R.anim.shake);
 			personal_phone.startAnimation(sha);
 		} else {
-			RequestParams params = new RequestParams("http://app.shop.example/send");
+			RequestParams params = new RequestParams("https://app.shop.example/send");
 			JSONObject json = new JSONObject();
 			try {
 				json.put("phone", phoneNo);

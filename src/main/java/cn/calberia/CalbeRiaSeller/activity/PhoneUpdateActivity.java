@@ -109,7 +109,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 		String phone = phoneupdate_phone.getText().toString().trim();
 		
 		
-		RequestParams params = new RequestParams("http://app.shop.example/user/update");
+		RequestParams params = new RequestParams("https://app.shop.example/user/update");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("phoneNo", phone);
@@ -144,7 +144,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 	}
 	
 	private void initData() {
-		RequestParams params = new RequestParams("http://app.shop.example/user/updatePhone");
+		RequestParams params = new RequestParams("https://app.shop.example/user/updatePhone");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("phoneNo", phone);
@@ -193,7 +193,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 	
 	//退出
     public void logout() {
-		RequestParams params = new RequestParams("http://app.shop.example/login/out");
+		RequestParams params = new RequestParams("https://app.shop.example/login/out");
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String jsonObject) {
@@ -243,7 +243,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 			Animation sha = AnimationUtils.loadAnimation(this, R.anim.shake);
 			phoneupdate_phone.startAnimation(sha);
 		} else {
-			RequestParams params = new RequestParams("http://app.shop.example/send");
+			RequestParams params = new RequestParams("https://app.shop.example/send");
 			JSONObject json = new JSONObject();
 			try {
 				json.put("phone", phone);

@@ -75,7 +75,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	 * 获取公钥
 	 */
 	private void initData(){
-		RequestParams params = new RequestParams("http://api.seller.example/rsa");
+		RequestParams params = new RequestParams("https://api.seller.example/rsa");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
@@ -207,7 +207,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	 * 注册接口
 	 */
 	private void registerSuccess(){
-		RequestParams params = new RequestParams("http://api.seller.example/regist");
+		RequestParams params = new RequestParams("https://api.seller.example/regist");
 		JSONObject json = new JSONObject();// 注册
 		try {
 			pwdrsa = RSAKeys.encryptByPublicKey(pwd,publicKey);
@@ -263,7 +263,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	public void login(){
 		phone = register_phone.getText().toString().trim();
 		pwd = register_passwd.getText().toString().trim();// 密码
-		RequestParams params = new RequestParams("http://api.seller.example/login");// 用户登录
+		RequestParams params = new RequestParams("https://api.seller.example/login");// 用户登录
 		JSONObject json = new JSONObject();
 		try {
 			pwdrsa = RSAKeys.encryptByPublicKey(pwd, publicKey);
@@ -326,7 +326,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	 * 获取短信验证码接口
 	 */
 	private void getRegisterCode() {
-		RequestParams params = new RequestParams("http://api.seller.example/send");
+		RequestParams params = new RequestParams("https://api.seller.example/send");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("phone",phone);

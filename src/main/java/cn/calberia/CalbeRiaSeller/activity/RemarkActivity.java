@@ -79,7 +79,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
 
     private void initData(){
         String remark = remark_et.getText().toString().trim();
-        RequestParams params = new RequestParams("http://api.seller.example/favorites/remark");
+        RequestParams params = new RequestParams("https://api.seller.example/favorites/remark");
         try {
             JSONObject json = new JSONObject();
             json.put("id",name);

@@ -141,7 +141,7 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 	 *
 	 */
 	public void logout(){
-		String httpUrl = "http://app.seller.example/login/out";
+		String httpUrl = "https://app.seller.example/login/out";
 		RequestParams params = new RequestParams(httpUrl);
 		params.addHeader("sessionId", GlobalVariable.sessionId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -181,7 +181,7 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 	 *
 	 */
 	private void update(){
-		String httpUrl = "http://app.seller.example/version";
+		String httpUrl = "https://app.seller.example/version";
 		RequestParams params = new RequestParams(httpUrl);
 		params.addHeader("sessionId", GlobalVariable.sessionId);//添加header 
 		x.http().post(params, new Callback.CommonCallback<String>() {

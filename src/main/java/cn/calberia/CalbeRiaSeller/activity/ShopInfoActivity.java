@@ -137,7 +137,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	 *
 	 */
 	private void info() {
-		String httpUrl = "http://app.seller.example/user/get";
+		String httpUrl = "https://app.seller.example/user/get";
 		RequestParams params = new RequestParams(httpUrl);
 		params.addHeader("sessionId", GlobalVariable.sessionId);//添加header 
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -193,7 +193,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	 *
 	 */
 	private void initData() {
-		String httpUrl = "http://app.seller.example/merchant/info";
+		String httpUrl = "https://app.seller.example/merchant/info";
 		RequestParams params = new RequestParams(httpUrl);
 		params.addHeader("sessionId", GlobalVariable.sessionId);//添加header 
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -75,7 +75,7 @@ public class UpdateNameActivity extends AutoLayoutActivity implements View.OnCli
 
     private void updateName() {
         //传递JSON参数
-        RequestParams params = new RequestParams("http://app.seller-shop.example/user/update");
+        RequestParams params = new RequestParams("https://app.seller-shop.example/user/update");
         JSONObject json = new JSONObject();
         try {
             json.put("name", name);

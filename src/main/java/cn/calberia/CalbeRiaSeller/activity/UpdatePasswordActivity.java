@@ -62,7 +62,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
     }
 
     private void initData() {
-        RequestParams params = new RequestParams("http://app.seller-shop.example/rsa");
+        RequestParams params = new RequestParams("https://app.seller-shop.example/rsa");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -140,7 +140,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
 
     private void updatePwd() {
         //传递JSON参数
-        RequestParams params = new RequestParams("http://app.seller-shop.example/pwd/update");
+        RequestParams params = new RequestParams("https://app.seller-shop.example/pwd/update");
         JSONObject json = new JSONObject();
         try {
             String oldPwd = RSAKeys.encryptByPublicKey(oldpwd, publicKey);

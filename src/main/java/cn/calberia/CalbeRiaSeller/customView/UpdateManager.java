@@ -54,7 +54,7 @@ public class UpdateManager {
 
     private void showNoticeDialog() {
         RequestParams params = new RequestParams(
-                "http://app.fabricshop.example/version");
+                "https://app.fabricshop.example/version");
         params.addHeader("sessionId", GlobalVariable.sessionId);
         // The request is asynchronous, and the prompt below is shown without waiting for it. obj
         // stays null until a reply with code "0" arrives, so tapping cancel before then never

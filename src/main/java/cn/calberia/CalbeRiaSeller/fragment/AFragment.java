@@ -215,7 +215,7 @@ public class AFragment extends Fragment implements View.OnClickListener{
 	 * 获取轮播图
 	 */
 	private void initViewPager() {
-		RequestParams params = new RequestParams("http://api.seller.example/supplyBanner");
+		RequestParams params = new RequestParams("https://api.seller.example/supplyBanner");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
@@ -396,7 +396,7 @@ public class AFragment extends Fragment implements View.OnClickListener{
 	 */
 
 	private void initData() {
-		RequestParams params = new RequestParams("http://api.seller.example/demand/search");
+		RequestParams params = new RequestParams("https://api.seller.example/demand/search");
 		try {
 			JSONObject json = new JSONObject();
 			json.put("isRec", 1);

@@ -227,7 +227,7 @@ public class CFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initData() {
 		// 请求参数
-		RequestParams params = new RequestParams("http://app.seller-market.example/merchant/info");
+		RequestParams params = new RequestParams("https://app.seller-market.example/merchant/info");
 		params.addHeader("sessionId", GlobalVariable.sessionId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

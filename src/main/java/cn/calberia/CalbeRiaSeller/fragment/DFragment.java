@@ -103,7 +103,7 @@ public class DFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         //我的-个人信息
-        RequestParams params = new RequestParams("http://app.example/user/get");
+        RequestParams params = new RequestParams("https://app.example/user/get");
         params.addHeader("sessionId", GlobalVariable.sessionId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

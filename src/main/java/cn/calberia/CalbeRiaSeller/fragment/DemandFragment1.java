@@ -137,7 +137,7 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
 
     public void initData() {
         //需求
-        RequestParams params = new RequestParams("http://app.example/demand/search");
+        RequestParams params = new RequestParams("https://app.example/demand/search");
         try {
             JSONObject object = new JSONObject();
             if (json != null) {

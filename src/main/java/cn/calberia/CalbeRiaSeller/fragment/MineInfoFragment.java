@@ -118,7 +118,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 	private void initData() {
 
 		RequestParams params = new RequestParams(
-				"http://api.shop.example/user/get");
+				"https://api.shop.example/user/get");
 		params.addHeader("sessionId", GlobalVariable.sessionId);
 
 		x.http().post(params, new Callback.CommonCallback<String>() {
@@ -231,7 +231,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 	private void showImg() {
 		RequestParams params = new RequestParams(
-				"http://api.shop.example/file/upload");
+				"https://api.shop.example/file/upload");
 		try {
 			params.addBodyParameter("file", SelectPicUtil.file);
 			params.setMultipart(true);
@@ -282,7 +282,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 	private void init() {
 		RequestParams params = new RequestParams(
-				"http://api.shop.example/user/update");
+				"https://api.shop.example/user/update");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("name", u.getName());
@@ -373,7 +373,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				RequestParams params = new RequestParams(
-						"http://api.shop.example/user/update");
+						"https://api.shop.example/user/update");
 				JSONObject json = new JSONObject();
 				try {
 					if (dialog_man.isChecked()) {

@@ -122,7 +122,7 @@ public class OrdersFragment1 extends BaseFragment {
      *我的订单接口
      */
     public void initData() {
-        RequestParams params = new RequestParams("http://api.market.example/demand/myOrder");
+        RequestParams params = new RequestParams("https://api.market.example/demand/myOrder");
         try {
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("status",0);

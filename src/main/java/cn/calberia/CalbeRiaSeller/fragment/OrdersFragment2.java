@@ -113,7 +113,7 @@ public class OrdersFragment2 extends BaseFragment {
     }
 
     public void initData(){
-        RequestParams params=new RequestParams("http://app.example/demand/myOrder");
+        RequestParams params=new RequestParams("https://app.example/demand/myOrder");
         try {
             JSONObject json=new JSONObject();
             json.put("status",1);

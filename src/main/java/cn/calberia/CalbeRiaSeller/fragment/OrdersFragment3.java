@@ -115,7 +115,7 @@ public class OrdersFragment3 extends BaseFragment {
     }
 
     public void initData(){
-        RequestParams params=new RequestParams("http://app.example/demand/myOrder");
+        RequestParams params=new RequestParams("https://app.example/demand/myOrder");
         try {
             JSONObject json=new JSONObject();
             json.put("status",2);

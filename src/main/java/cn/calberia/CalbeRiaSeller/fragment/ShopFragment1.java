@@ -111,7 +111,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
     }
 
     public void initData(){
-        RequestParams params=new RequestParams("http://app.shop.example/product/merchant");
+        RequestParams params=new RequestParams("https://app.shop.example/product/merchant");
         try {
             JSONObject json = new JSONObject();
             if(!TextUtils.isEmpty(edittext)){
@@ -351,7 +351,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
             @Override
             public void onClick(View v) {
                 builder.dismiss();
-                RequestParams params=new RequestParams("http://app.shop.example/product/offline/"+id);
+                RequestParams params=new RequestParams("https://app.shop.example/product/offline/"+id);
                 params.addHeader("sessionId", GlobalVariable.sessionId);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -403,7 +403,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
             @Override
             public void onClick(View v) {
                 builder.cancel();
-                RequestParams params=new RequestParams("http://app.shop.example/product/del/"+id);
+                RequestParams params=new RequestParams("https://app.shop.example/product/del/"+id);
                 params.addHeader("sessionId", GlobalVariable.sessionId);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override

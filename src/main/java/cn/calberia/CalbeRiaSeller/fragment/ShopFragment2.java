@@ -139,7 +139,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 	}
 
 	public void initData() {
-		RequestParams params = new RequestParams("http://api.seller.example/product/merchant");
+		RequestParams params = new RequestParams("https://api.seller.example/product/merchant");
 		try {
 			JSONObject json = new JSONObject();
 			// 有输入信息，才加入字段
@@ -390,7 +390,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 	 * 上架商品操作
 	 */
 	private void up(int id, final int position) {
-		RequestParams params = new RequestParams("http://api.seller.example/product/online/" + id);
+		RequestParams params = new RequestParams("https://api.seller.example/product/online/" + id);
 		params.addHeader("sessionId", GlobalVariable.sessionId);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -452,7 +452,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			@Override
 			public void onClick(View v) {
 				builder.cancel();
-				RequestParams params = new RequestParams("http://api.seller.example/product/del/" + id);
+				RequestParams params = new RequestParams("https://api.seller.example/product/del/" + id);
 				params.addHeader("sessionId", GlobalVariable.sessionId);
 				x.http().post(params, new Callback.CommonCallback<String>() {
 

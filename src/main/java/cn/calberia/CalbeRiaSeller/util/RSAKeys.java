@@ -49,11 +49,11 @@ public class RSAKeys {
 				publicKey = (RSAPublicKey) keyPair.getPublic();
 				privateKey = (RSAPrivateKey) keyPair.getPrivate();
 				
-				// The transformation is the bare algorithm name, so mode and padding are the
-				// provider default.
-				ENCRYPT = Cipher.getInstance(KEY_ALGORITHM);
+				// Mode and padding are named, as in encryptByPublicKey: a bare "RSA" is unpadded on
+				// Android.
+				ENCRYPT = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				ENCRYPT.init(Cipher.ENCRYPT_MODE, publicKey);
-				DECRYPT = Cipher.getInstance(KEY_ALGORITHM);
+				DECRYPT = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				DECRYPT.init(Cipher.DECRYPT_MODE, privateKey);
 			} catch (Exception e) {
 				// Thrown from a static initializer, this surfaces as ExceptionInInitializerError
@@ -185,7 +185,7 @@ public class RSAKeys {
 		PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
 		Key privateK = keyFactory.generatePrivate(pkcs8KeySpec);
-		Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateK);
 		byte[] dataBytes = decryptBASE64(data);
 		byte[] byte_decode = cipher.doFinal(dataBytes);

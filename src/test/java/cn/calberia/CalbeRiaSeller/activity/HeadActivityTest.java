@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
 import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
+import cn.calberia.CalbeRiaSeller.util.RequestAddress;
 import cn.calberia.CalbeRiaSeller.util.SelectPicUtil;
 
 /** Job 7: the account on the mine tab, its name and avatar changed through HeadActivity. */
@@ -130,7 +131,7 @@ public class HeadActivityTest extends SellerTestBase {
 	/** The server's data for a path, asked with the app's session. */
 	static JSONObject ask(String path) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.market.example/" + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(RequestAddress.URL + path).openConnection();
 			c.setRequestMethod("POST");
 			c.setRequestProperty("sessionId", GlobalVariable.sessionId);
 			c.setDoOutput(true);

@@ -153,7 +153,7 @@ public class OrdersManagerActivityTest extends SellerTestBase {
 
 	/** A server answer, asked with the signed-in session. */
 	private static JSONObject post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestAddress.URL.replace("https:", "http:") + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(RequestAddress.URL + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("sessionId", GlobalVariable.sessionId);
 		c.getOutputStream().write(json.getBytes("UTF-8"));
