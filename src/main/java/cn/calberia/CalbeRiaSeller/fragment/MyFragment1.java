@@ -328,7 +328,7 @@ public class MyFragment1 extends Fragment implements TypeInterface {
 		if(!alls.isEmpty()){
 			//checkbox属性状态设置。
 			Map<Integer, List<String>> attrs_xz = alls.get(thirdTypeId);
-			if(attrs_xz.containsKey(typeId)){
+			if(attrs_xz != null && attrs_xz.containsKey(typeId)){
 				if(attrs_xz.get(typeId).contains(str)){
 					choose(tv);
 					// This runs before the listener is set, so it does not fire onCheckedChanged.
@@ -336,7 +336,7 @@ public class MyFragment1 extends Fragment implements TypeInterface {
 					tv.setChecked(true);
 					lists.add(str);
 					//防重复值
-					if(!attrs.containsValue(str)){
+					if(!attrs.containsKey(typeId)){
 						attrs.put(typeId, lists);
 					}
 				}

@@ -283,7 +283,7 @@ public class MyFragment2 extends Fragment implements TypeInterface{
 		if(!alls.isEmpty()){
 			//checkbox属性状态设置。
 			Map<Integer, List<String>> attrs_bm = alls.get(thirdTypeId);
-			if(attrs_bm.containsKey(typeId)){
+			if(attrs_bm != null && attrs_bm.containsKey(typeId)){
 				if(attrs_bm.get(typeId).contains(str)){
 					choose(tv);
 					// This is checked before the listener exists, so it fires no callback and str
@@ -291,7 +291,7 @@ public class MyFragment2 extends Fragment implements TypeInterface{
 					tv.setChecked(true);
 					lists.add(str);
 					//防重复值
-					if(!attrs.containsValue(str)){
+					if(!attrs.containsKey(typeId)){
 						attrs.put(typeId, lists);
 					}
 				}

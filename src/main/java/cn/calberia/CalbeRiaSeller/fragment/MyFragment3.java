@@ -277,7 +277,7 @@ public class MyFragment3 extends Fragment implements TypeInterface {
 			// onCheckedChanged and add the label to lists a second time.
 			tv.setChecked(true);
 			lists.add(str);
-			if (!attrs.containsValue(str)) {
+			if (!attrs.containsKey(typeId)) {
 				attrs.put(typeId, lists);
 			}
 		}

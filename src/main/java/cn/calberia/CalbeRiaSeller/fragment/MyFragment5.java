@@ -223,7 +223,7 @@ public class MyFragment5 extends Fragment implements TypeInterface{
                     choose(tv);
                     tv.setChecked(true);
                     lists.add(str);
-                    if(!attrs.containsValue(str)){
+                    if(!attrs.containsKey(typeId)){
                         // lists is the same object the listener changes later, so attrs follows
                         // those changes without another put.
                         attrs.put(typeId, lists);

@@ -324,10 +324,10 @@ public class MyFragment7 extends Fragment implements TypeInterface {
      * alls in step with the checkbox.
      */
     private void selectMap(final int id,CheckBox tv, final List<String> lists, final String str) {
-        // Nothing is restored when alls is empty, for example right after reset(). When it has
-        // content, an entry under thirdTypeId is expected.
+        // Nothing is restored when alls is empty, for example right after reset(), or when it
+        // holds no entry under thirdTypeId.
         if (!alls.isEmpty()) {
-            if (alls.get(thirdTypeId).containsKey(id)) {
+            if (alls.get(thirdTypeId) != null && alls.get(thirdTypeId).containsKey(id)) {
                 if (alls.get(thirdTypeId).get(id).contains(str)) {
                     choose(tv);
                     // The check is set before the listener is attached, so it does not fire and
@@ -335,7 +335,7 @@ public class MyFragment7 extends Fragment implements TypeInterface {
                     // selected style.
                     tv.setChecked(true);
                     lists.add(str);
-                    if (!attrs.containsValue(str)) {
+                    if (!attrs.containsKey(id)) {
                         attrs.put(id, lists);
                     }
                 }

@@ -314,17 +314,17 @@ public class MyFragment8 extends Fragment implements TypeInterface {
      * alls in step with the checkbox.
      */
     private void selectMap(final int id,CheckBox tv, final List<String> lists, final String str) {
-        // Nothing is restored when alls is empty, as after reset(). When it has content, an entry
-        // under thirdTypeId is expected.
+        // Nothing is restored when alls is empty, as after reset(), or when it holds no entry
+        // under thirdTypeId.
         if (!alls.isEmpty()) {
-            if (alls.get(thirdTypeId).containsKey(id)) {
+            if (alls.get(thirdTypeId) != null && alls.get(thirdTypeId).containsKey(id)) {
                 if (alls.get(thirdTypeId).get(id).contains(str)) {
                     choose(tv);
                     // The check is set before the listener exists, so it does not fire and add str
                     // twice. choose(tv) applies the selected style by hand.
                     tv.setChecked(true);
                     lists.add(str);
-                    if (!attrs.containsValue(str)) {
+                    if (!attrs.containsKey(id)) {
                         attrs.put(id, lists);
                     }
                 }

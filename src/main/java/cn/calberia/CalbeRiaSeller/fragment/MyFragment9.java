@@ -227,7 +227,7 @@ public class MyFragment9 extends Fragment implements TypeInterface{
                 choose(cb);
                 cb.setChecked(true);
                 lists.add(s);
-                if(!attrs.containsValue(s)) {
+                if(!attrs.containsKey(typeId)) {
                     attrs.put(typeId, lists);
                 }
             }
