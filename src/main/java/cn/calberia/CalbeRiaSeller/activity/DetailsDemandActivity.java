@@ -226,7 +226,9 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.e(getString(R.string.fail_to_get_required_details)+throwable.getMessage());
-                initDatas();
+                if (!NetWorkUtils.isNetworkAvailable(DetailsDemandActivity.this)) {
+                    initDatas();
+                }
             }
 
             @Override
@@ -237,7 +239,9 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
             @Override
             public void onFinished() {
                 LoadingDialogUtils.closeDialog(mDialog);
-                product_relative.setVisibility(View.VISIBLE);
+                if (dd != null) {
+                    product_relative.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -481,6 +481,9 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
                 }
                 break;
             case R.id.shopdetails_qrcode:// 二维码
+                if (mc == null) {
+                    return;
+                }
                 Intent intent1 = new Intent(this, QRCodeShopActivity.class);
                 intent1.putExtra("accountId", mc.getAccountId() + "");
                 intent1.putExtra("icon", mc.getIconUrl());

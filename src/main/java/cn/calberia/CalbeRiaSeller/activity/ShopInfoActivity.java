@@ -149,6 +149,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				LogUtil.e(getString(R.string.personal_information_failure) + arg0.getMessage());
+				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {
@@ -205,6 +206,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				LogUtil.e(getString(R.string.store_information_failure) + arg0.getMessage());
+				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {

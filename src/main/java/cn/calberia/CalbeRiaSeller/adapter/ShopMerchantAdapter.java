@@ -96,14 +96,14 @@ public class ShopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-		// Keeps the last bound position. addMoreItem reads it.
+		// Keeps the last bound position.
 		index = position;
 		if (holder instanceof ItemViewHolder) {
 			ItemViewHolder item = (ItemViewHolder) holder;
 			ProductSale ps = pss.get(position);
 
-			// Only the first picture is loaded, so an empty array throws.
-			if (ps.getPics() != null) {
+			// Only the first picture is loaded.
+			if (ps.getPics() != null && ps.getPics().length > 0) {
 				ImageLoader.getInstance().displayImage(ps.getPics()[0],
 						item.card_img, ImageLoaderUtils.initOptions());
 			}
@@ -244,7 +244,7 @@ public class ShopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// Appended at the end, so the footer stays last.
 		pss.addAll(tlss);
 		// 通知数据与界面重新绑定
-	    notifyItemInserted(index);
+	    notifyItemRangeInserted(pss.size() - tlss.size(), tlss.size());
 	}
 
 	// 加載更多

@@ -159,7 +159,6 @@ public class CFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.manager_share: // 分享
 			if (NetWorkUtils.isNetworkAvailable(getActivity())) {
-				showShare();
 				try {
 					InputStream is = getResources().getAssets().open("pic_share.png");
 					Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -171,6 +170,7 @@ public class CFragment extends Fragment implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				showShare();
 			} else {
 				ToastUtils.show(getActivity(), getString(R.string.internet_no));
 			}
@@ -207,7 +207,7 @@ public class CFragment extends Fragment implements View.OnClickListener {
 		// text是分享文本
 		oks.setText(getString(R.string.solve_the_main_requirements));
 		// imagePath是图片的本地路径
-		oks.setImagePath("/mnt/sdcard/" + "pic_share.png");// 确保SDcard下面存在此张图片
+		oks.setImagePath(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pic_share.png").getPath());// 分享前已保存的图片
 		// url是分享的链接
 		oks.setUrl("http://app.seller-market.example/share/index.html");
 
@@ -240,11 +240,13 @@ public class CFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.store_information_failure) + ex.getMessage());
 			}
 
 			@Override
 			public void onSuccess(String result) {
+				if (!isAdded()) return;
 				// 解析json字符串
 				LogUtil.e(getString(R.string.store_information_success) + result.toString());
 				parseJson(result);

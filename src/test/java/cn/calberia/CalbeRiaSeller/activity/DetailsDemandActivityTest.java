@@ -1,12 +1,23 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
@@ -49,14 +60,52 @@ public class DetailsDemandActivityTest extends SellerTestBase {
 	@Test
 	public void noNetworkShowsItsViewAndAnUnknownDemandTheServersMessage() {
 		signIn();
-		open(DetailsDemandActivity.class, new Intent().putExtra("id", "299"));
+		DetailsDemandActivity unknown = open(DetailsDemandActivity.class, new Intent().putExtra("id", "299"));
+		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals("该需求不存在", toast());
+		waitFor("the loading dialog closed", () -> !loading.isShowing());
+		assertEquals(View.GONE, unknown.findViewById(R.id.product_relative).getVisibility());
 		network(false);
 		DetailsDemandActivity screen = open(DetailsDemandActivity.class, new Intent().putExtra("id", "202"));
 		waitFor("the no-network view", () -> screen.findViewById(R.id.network_error_tv) != null);
 		network(true);
 		click(screen, R.id.network_error_tv);
 		waitFor("the demand", () -> text(screen, R.id.productdetail_type).equals("XQ2002"));
+	}
+
+	@Test
+	public void aFailedRequestWhileOnlineIsNotRepeated() throws Exception {
+		signIn();
+		// every connection goes to a proxy that counts and drops it: the server is unreachable, the network up
+		AtomicInteger tries = new AtomicInteger();
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Thread refuser = new Thread(() -> {
+				try {
+					while (true) {
+						proxy.accept().close();
+						tries.incrementAndGet();
+					}
+				} catch (IOException closed) {
+					// the test is over
+				}
+			});
+			refuser.setDaemon(true);
+			refuser.start();
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+			open(DetailsDemandActivity.class, new Intent().putExtra("id", "202"));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the failure", () -> !loading.isShowing());
+			int failed = tries.get();
+			assertTrue(failed > 0);
+			for (int i = 0; i < 25; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(failed, tries.get());
+		} finally {
+			serverReachable(true);
+		}
 	}
 
 	/** Opens the details of a demand and waits for them. */
