@@ -160,7 +160,9 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 			@Override
 			public void onError(Throwable throwable, boolean flag) {
 				LogUtil.e(getString(R.string.fail_to_collect_the_list_about_client) + throwable.getMessage());
-				initDatas();
+				if (!NetWorkUtils.isNetworkAvailable(FollowActivity.this)) {
+					initDatas();
+				}
 			}
 
 			@Override
@@ -176,7 +178,9 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 
 				LoadingDialogUtils.closeDialog(mDialog);
 				swipeRefreshLayout.setRefreshing(false);
-				default_image.setVisibility(View.GONE);
+				if (mAdapter != null && mAdapter.getDataList().size() > 0) {
+					default_image.setVisibility(View.GONE);
+				}
 				swipeRefreshLayout.setVisibility(View.VISIBLE);
 			}
 
@@ -353,6 +357,7 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==103){
+			page = 1;
 			initDatas();
 		}
 	}

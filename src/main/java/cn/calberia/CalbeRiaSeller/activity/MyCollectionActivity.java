@@ -181,9 +181,10 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
             public void onError(Throwable arg0, boolean arg1) {
                 LogUtil.e(getString(R.string.fail_to_collect_list) +
                         arg0.getMessage());
-                // A failed request starts another one through initDatas, either again or via the
-                // no-network view.
-                initDatas();
+                // Without network, a failed request leads to the no-network view.
+                if (!NetWorkUtils.isNetworkAvailable(MyCollectionActivity.this)) {
+                    initDatas();
+                }
             }
 
             @Override
@@ -200,7 +201,9 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
                 }
                 LoadingDialogUtils.closeDialog(mDialog);
                 swipeRefreshLayout.setRefreshing(false);
-                default_image.setVisibility(View.GONE);
+                if (collAdapter != null && collAdapter.getDataList().size() > 0) {
+                    default_image.setVisibility(View.GONE);
+                }
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
             }
 

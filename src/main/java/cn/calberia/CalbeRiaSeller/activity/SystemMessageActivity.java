@@ -180,9 +180,10 @@ public class SystemMessageActivity extends AutoLayoutActivity implements OnClick
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				LogUtil.e(getString(R.string.fail_to_message_list) + arg0.getMessage());
-				// Every error retries at once through initDatas. This repeats while the network is
-				// reported available.
-				initDatas();
+				// Without network, an error leads to the no-network view.
+				if (!NetWorkUtils.isNetworkAvailable(SystemMessageActivity.this)) {
+					initDatas();
+				}
 			}
 
 			@Override

@@ -121,7 +121,7 @@ public class CollectionDemandAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Records the last bound position, which addMoreItem passes as its insert position.
+        // Records the last bound position.
         index = position;
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder item = (ItemViewHolder) holder;
@@ -233,7 +233,7 @@ public class CollectionDemandAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addMoreItem(List<Collection> colls) {
         coll.addAll(colls);
-        notifyItemInserted(index);
+        notifyItemRangeInserted(coll.size() - colls.size(), colls.size());
     }
 
     public void delMoreItem(int index){

@@ -94,7 +94,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Remembers the last bound position; addMoreItem reports its insertion there.
+        // Remembers the last bound position.
         index = position;
         if (holder instanceof FollowAdapter.ItemViewHolder) {
             FollowAdapter.ItemViewHolder item = (ItemViewHolder) holder;
@@ -174,9 +174,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void addMoreItem(List<CollectionAccount> coll) {
         collAccount.addAll(coll);
-        // Notifies a single insertion at the last bound position, however many items were
-        // appended.
-        notifyItemInserted(index);
+        // Notifies the range of items appended.
+        notifyItemRangeInserted(collAccount.size() - coll.size(), coll.size());
     }
 
     public void changeMoreStatus(int status) {

@@ -204,9 +204,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addMoreItem(List<Messages> msgs) {
         msg.addAll(msgs);
-        // One insertion is reported at the last bound position, regardless of how many messages
-        // were added.
-        notifyItemInserted(index);
+        // The range of messages appended is reported.
+        notifyItemRangeInserted(msg.size() - msgs.size(), msgs.size());
     }
 
     public void changeMoreStatus(int status) {

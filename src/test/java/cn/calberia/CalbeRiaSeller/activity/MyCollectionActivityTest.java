@@ -6,16 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
+import cn.calberia.CalbeRiaSeller.util.SharedPreferencesFile;
+import stubserver.MarketServer;
 
 public class MyCollectionActivityTest extends SellerTestBase {
 
@@ -59,5 +65,39 @@ public class MyCollectionActivityTest extends SellerTestBase {
 		waitFor("the remark saved", remark::isFinishing);
 		shadowOf(follow).receiveResult(next, shadowOf(remark).getResultCode(), null);
 		waitFor("the new remark", () -> rows(list, R.id.item_follow_name).equals(List.of("裕丰张总")));
+	}
+
+	private static void loaded(Activity screen) {
+		waitFor("the list loaded", () -> screen.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void withoutFavouritesOrFollowedBuyersTheEmptyImageShows() {
+		String session = MarketServer.session("13800138001");
+		SharedPreferencesFile.setString(RuntimeEnvironment.getApplication(), "sessionId", session);
+		GlobalVariable.sessionId = session;
+		MyCollectionActivity favourites = open(MyCollectionActivity.class);
+		loaded(favourites);
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.default_image).getVisibility());
+		FollowActivity follow = open(FollowActivity.class);
+		loaded(follow);
+		assertEquals(View.VISIBLE, follow.findViewById(R.id.default_image).getVisibility());
+	}
+
+	@Test
+	public void aLoadThatFailsOnlineIsNotSentAgain() throws InterruptedException {
+		signIn();
+		serverReachable(false);
+		MyCollectionActivity favourites = open(MyCollectionActivity.class);
+		FollowActivity follow = open(FollowActivity.class);
+		loaded(favourites);
+		loaded(follow);
+		serverReachable(true);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(rows(favourites.findViewById(R.id.collection_recyclerView), R.id.card_tname).isEmpty());
+		assertTrue(rows(follow.findViewById(R.id.follow_recyclerView), R.id.item_follow_name).isEmpty());
 	}
 }

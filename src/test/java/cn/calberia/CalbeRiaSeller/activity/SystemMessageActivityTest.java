@@ -2,8 +2,11 @@ package cn.calberia.CalbeRiaSeller.activity;
 
 import static cn.calberia.CalbeRiaSeller.activity.MyOrdersActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -53,5 +56,19 @@ public class SystemMessageActivityTest extends SellerTestBase {
 		click(screen, R.id.network_error_tv);
 		RecyclerView list = screen.findViewById(R.id.message_recyclerview);
 		waitFor("messages", () -> rows(list, R.id.message_tv).size() == 3);
+	}
+
+	@Test
+	public void aLoadThatFailsOnlineIsNotSentAgain() throws InterruptedException {
+		signIn();
+		serverReachable(false);
+		SystemMessageActivity screen = open(SystemMessageActivity.class);
+		waitFor("the list shown", () -> screen.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE);
+		serverReachable(true);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(rows(screen.findViewById(R.id.message_recyclerview), R.id.message_tv).isEmpty());
 	}
 }
