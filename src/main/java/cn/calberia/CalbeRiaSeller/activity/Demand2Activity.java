@@ -174,9 +174,11 @@ public class Demand2Activity extends AutoLayoutActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e(loginName + getString(R.string.requirement_failure) + ex.getMessage());
-                // A failed request re-enters getDatas. With the network up, the same request is
-                // sent again. With it down, the no-network view appears.
-                getDatas();
+                // Without a network a failed request re-enters getDatas, and the no-network view
+                // appears.
+                if (!NetWorkUtils.isNetworkAvailable(Demand2Activity.this)) {
+                    getDatas();
+                }
             }
 
             @Override

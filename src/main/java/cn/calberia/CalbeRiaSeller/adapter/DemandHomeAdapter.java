@@ -246,8 +246,8 @@ public class DemandHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addMoreItem(List<Demand_home> home) {
         this.home.addAll(home);
-        // Notifies the index of the last added item, e.g. 10 existing plus 5 new gives 14.
-        notifyItemInserted(this.home.size() - 1);
+        // Notifies the appended range, e.g. 10 existing plus 5 new gives positions 10 to 14.
+        notifyItemRangeInserted(this.home.size() - home.size(), home.size());
     }
 
     /**

@@ -95,11 +95,11 @@ public class BFragment extends Fragment implements View.OnClickListener {
 
 	private void initFragment() {
 		mFragment = new ArrayList<Fragment>();
-		DemandFragment1 fragment1 = new DemandFragment1();
-		DemandFragment2 fragment2 = new DemandFragment2();
-		DemandFragment3 fragment3 = new DemandFragment3();
-		DemandFragment4 fragment4 = new DemandFragment4();
-		DemandFragment5 fragment5 = new DemandFragment5();
+		DemandFragment1 fragment1 = (DemandFragment1) page(0, new DemandFragment1());
+		DemandFragment2 fragment2 = (DemandFragment2) page(1, new DemandFragment2());
+		DemandFragment3 fragment3 = (DemandFragment3) page(2, new DemandFragment3());
+		DemandFragment4 fragment4 = (DemandFragment4) page(3, new DemandFragment4());
+		DemandFragment5 fragment5 = (DemandFragment5) page(4, new DemandFragment5());
 
 		mFragment.add(fragment1);
 		mFragment.add(fragment2);
@@ -195,6 +195,13 @@ public class BFragment extends Fragment implements View.OnClickListener {
 		df3 = (DemandFragment3) mFragment.get(2);
 		df4 = (DemandFragment4) mFragment.get(3);
 		df5 = (DemandFragment5) mFragment.get(4);
+	}
+
+	// 视图重建时页卡已在FragmentManager中，适配器会沿用它，这里也要用它
+	private Fragment page(int position, Fragment fragment) {
+		Fragment added = getFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.recommend_viewPager + ":" + position);
+		return added != null ? added : fragment;
 	}
 
 	private void changeState(int index) {

@@ -162,16 +162,20 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result.toString());
                 parseJson(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 //网络错误或其他错误
                 LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + ex.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                getDatas();
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
 
             }
 
@@ -194,7 +198,6 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
                 demand_swiperefresh.setRefreshing(false);
                 default_image.setVisibility(View.GONE);
                 demand_swiperefresh.setVisibility(View.VISIBLE);
-                json = null;
                 isFinish = true;
             }
         });

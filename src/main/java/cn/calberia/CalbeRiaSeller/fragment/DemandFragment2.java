@@ -142,7 +142,7 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
         RequestParams params = new RequestParams("https://app.shop.example/demand/search");
         try {
             JSONObject json2 = new JSONObject();
-            // category is only sent while a filter from onActivityResult is pending.
+            // category is sent once a filter from onActivityResult is chosen, until the next one.
             if (json != null) {
                 json2.put("category", json);
             }
@@ -166,6 +166,7 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_ask_for_recommendation) + result.toString());
                 //解析网络请求返回的json数据
                 parseJson(result);
@@ -173,11 +174,14 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_ask_for_recommendation) + ex.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                // This retries the same page through the network check. Without a network it shows
-                // the no-network view instead.
-                getDatas();
+                // Without a network it shows the no-network view; an online failure ends with the
+                // toast.
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override
@@ -201,8 +205,6 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
                 demand_swiperefresh.setRefreshing(false);
                 default_image.setVisibility(View.GONE);
                 demand_swiperefresh.setVisibility(View.VISIBLE);
-                //清空筛选条件
-                json = null;
                 // This is the load-more gate. It turns true only when a request has finished, and
                 // the scroll listener sets it false before asking for the next page, so only one
                 // page request runs at a time.

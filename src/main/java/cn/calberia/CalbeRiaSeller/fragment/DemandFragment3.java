@@ -149,8 +149,7 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
 
     /**
      * Sends the current keyword, filter and page for today's records, showCount items per page; on
-     * error it goes back through getDatas, which retries the same page or falls to the no-network
-     * view.
+     * an error without a network it goes back through getDatas to the no-network view.
      */
     public void initData() {// 加载数据
         RequestParams params = new RequestParams("https://app.shop.example/demand/search");
@@ -186,17 +185,20 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {// 加载成功
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result.toString());
                 parseJson(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {// 加载失败
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + ex.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                // Retries at once with the same page and filter, because json is only cleared in
-                // onFinished.
-                getDatas();
+                // Only without a network; an online failure ends with the toast.
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override
@@ -220,9 +222,6 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
                 default_image.setVisibility(View.GONE);
                 demand_swiperefresh.setVisibility(View.VISIBLE);
 
-                // The category filter goes out only with the next request after onActivityResult;
-                // later refreshes and page loads are sent without it.
-                json = null;
                 isFinish = true;// 本次请求结束
             }
         });

@@ -165,30 +165,31 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + throwable.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                // An error calls getDatas again. With network available, the same page is
-                // requested again; without it, the no-network view is shown.
-                getDatas();
+                // Without a network an error shows the no-network view; an online failure ends
+                // with the toast.
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override
             public void onFinished() {
                 // This runs after both success and error. The footer shows more-to-load (0) only
                 // while pages remain.
-                if (page < totalPage) {
-                    dhAdapter.changeMoreStatus(0);
-                } else {
-                    dhAdapter.changeMoreStatus(1);
+                if (dhAdapter != null) {
+                    if (page < totalPage) {
+                        dhAdapter.changeMoreStatus(0);
+                    } else {
+                        dhAdapter.changeMoreStatus(1);
+                    }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);
                 demand_swiperefresh.setRefreshing(false);
                 default_image.setVisibility(View.GONE);
                 demand_swiperefresh.setVisibility(View.VISIBLE);
-                // The category filter is cleared after every request, so only the request started
-                // by onActivityResult carries it. Later pages and refreshes go out without it,
-                // while the name filter stays.
-                json = null;
                 // Lets the scroll listener start the next page only after this request has
                 // finished. This keeps two load-more requests from running at once.
                 isFinish = true;
@@ -196,6 +197,7 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
 
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response.toString());
                 parseJson(response);
             }

@@ -157,6 +157,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			
 			@Override
 			public void onSuccess(String response) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response.toString());
 				parseJson(response);
 			}
@@ -175,9 +176,6 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			    demand_swiperefresh.setRefreshing(false);
 				default_image.setVisibility(View.GONE);
 				demand_swiperefresh.setVisibility(View.VISIBLE);
-				// The category filter built in onActivityResult applies to one request only; later
-				// refreshes and page loads send no category.
-				json = null;
 				// Reopens the load-more gate that the scroll listener closes before requesting the
 				// next page.
 				isFinish = true;
@@ -185,11 +183,13 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			
 			@Override
 			public void onError(Throwable throwable, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + throwable.getMessage());
 				ToastUtils.show(getActivity(), getString(R.string.network_error));
-				// On error, getDatas sends the request again while the network is available and
-				// shows the no-network view otherwise.
-				getDatas();
+				// On error without a network, getDatas shows the no-network view.
+				if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+					getDatas();
+				}
 			}
 			
 			@Override

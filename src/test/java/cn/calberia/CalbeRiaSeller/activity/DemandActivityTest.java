@@ -4,24 +4,33 @@ import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.names;
 import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.pullDown;
 import static cn.calberia.CalbeRiaSeller.fragment.AFragmentTest.pullUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.fragment.BFragment;
 import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
 
 /** Job 11: demands browsed by kind, searched, filtered by category; one buyer's demands. */
@@ -56,6 +65,11 @@ public class DemandActivityTest extends SellerTestBase {
 		waitFor("all demands", () -> names(tab(screen, 1)) != null);
 		filter(screen, f -> tick(f, R.id.myfragment1_gridview8, "靛蓝"));
 		waitFor("indigo denim", () -> List.of(ALL.get(0)).equals(names(tab(screen, 1))));
+		SwipeRefreshLayout refresh = page(screen, 1).findViewById(R.id.demand_swiperefresh);
+		refresh.setRefreshing(true);
+		pullDown(refresh);
+		waitFor("the refresh", () -> !refresh.isRefreshing());
+		assertEquals(List.of(ALL.get(0)), names(tab(screen, 1)));
 
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("index", 0));
 		click(main, R.id.activity_second);
@@ -76,8 +90,16 @@ public class DemandActivityTest extends SellerTestBase {
 		DemandActivity screen = open(DemandActivity.class);
 		RecyclerView all = tab(screen, 1);
 		waitFor("the first page", () -> ALL.subList(0, 10).equals(names(all)));
+		List<Integer> inserted = new ArrayList<>();
+		all.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				inserted.addAll(List.of(start, count));
+			}
+		});
 		pullUp(all);
 		waitFor("both pages", () -> ALL.equals(names(all)));
+		assertEquals(List.of(10, 2), inserted);
 		pullDown(page(screen, 1).findViewById(R.id.demand_swiperefresh));
 		waitFor("the first page again", () -> ALL.subList(0, 10).equals(names(all)));
 	}
@@ -99,6 +121,48 @@ public class DemandActivityTest extends SellerTestBase {
 		type(screen, R.id.title_et, "牛仔");
 		((TextView) screen.findViewById(R.id.title_et)).onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedLoadIsNotSentAgainWhileOnlineNorAnsweredOnceTheScreenIsGone() throws InterruptedException {
+		signIn();
+		serverReachable(false);
+		DemandActivity screen = open(DemandActivity.class);
+		Demand2Activity buyer = open(Demand2Activity.class, new Intent().putExtra("accountId", "1").putExtra("loginName", "x"));
+		waitFor("the failed loads", () -> buyer.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE
+				&& IntStream.rangeClosed(1, 5).allMatch(n -> page(screen, n).findViewById(R.id.demand_swiperefresh).getVisibility() == View.VISIBLE));
+		assertEquals(screen.getString(R.string.network_error), toast());
+		settle();
+		settle();
+		for (int n = 1; n <= 5; n++) {
+			assertNull(names(tab(screen, n)));
+		}
+		assertNull(((RecyclerView) buyer.findViewById(R.id.demand2_recyclerview)).getAdapter());
+
+		ActivityController<DemandActivity> gone = Robolectric.buildActivity(DemandActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DemandActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		gone.pause().stop().destroy();
+		settle();
+	}
+
+	@Test
+	public void theDemandTabSearchesAfterTheMainScreenIsRebuilt() {
+		signIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("index", 0)).setup();
+		click(controller.get(), R.id.activity_second);
+		waitFor("all demands on the tab", () -> names(tab(controller.get(), 1)) != null);
+		MainActivity main = controller.recreate().get();
+		TextView search = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BFragment) {
+				search = f.getView().findViewById(R.id.title_et);
+			}
+		}
+		search.setText("牛仔");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor("the denim", () -> List.of(ALL.get(0), ALL.get(1), ALL.get(11)).equals(names(tab(main, 1))));
 	}
 
 	@Test
