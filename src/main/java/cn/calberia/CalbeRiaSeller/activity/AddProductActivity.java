@@ -387,20 +387,34 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             }
         }
         if (pdd.getPics() != null && !pdd.getPics().equals("")) { //图片网络地址
-            Bitmap bm = null;
-            for (String pic : pdd.getPics()) {
-                bm = BitmapUtils.getHttpBitmap(pic); //url转换为bitmap
-                File files = AddProductActivity.this.getExternalFilesDir("Images"); //创造新的文件夹
-                if (!files.exists()) {
-                    files.mkdirs();
+            final String[] pics = pdd.getPics();
+            new Thread(new Runnable() { //子线程中下载图片，回到主线程展示
+                @Override
+                public void run() {
+                    Bitmap bm = null;
+                    for (String pic : pics) {
+                        bm = BitmapUtils.getHttpBitmap(pic); //url转换为bitmap
+                        if (bm == null) { //下载失败的图片不展示
+                            continue;
+                        }
+                        File files = AddProductActivity.this.getExternalFilesDir("Images"); //创造新的文件夹
+                        if (!files.exists()) {
+                            files.mkdirs();
+                        }
+                        final File file = FileUtils.saveBitmapFile(bm, files); //bitmap保存本地文件夹
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imagePaths.add(file.getPath()); //将图片地址添加到imagePaths集合中，展示图片
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                    if (bm != null) { //释放bitmap占用内存
+                        bm.recycle();
+                    }
                 }
-                File file = FileUtils.saveBitmapFile(bm, files); //bitmap保存本地文件夹
-                imagePaths.add(file.getPath()); //将图片地址添加到imagePaths集合中，展示图片
-            }
-            mAdapter.notifyDataSetChanged();
-            if (bm != null) { //释放bitmap占用内存
-                bm.recycle();
-            }
+            }).start();
         }
         //标签分类
         try {
@@ -573,8 +587,14 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CODE: //多选图片
+                    ArrayList<String> selected = data.getStringArrayListExtra("select_result");
+                    int keep = 0; //已有图片的id只保留位置和路径都没变的，其余图片重新上传
+                    while (keep < listids.size() && keep < imagePaths.size() && keep < selected.size() && imagePaths.get(keep).equals(selected.get(keep))) {
+                        keep++;
+                    }
+                    listids.subList(keep, listids.size()).clear();
                     imagePaths.clear();
-                    imagePaths.addAll(data.getStringArrayListExtra("select_result"));  //获取多选，图片本地地址
+                    imagePaths.addAll(selected);  //获取多选，图片本地地址
                     add_gridview.setAdapter(mAdapter);
                     break;
             }
@@ -817,8 +837,10 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
                         compressAsyncTask task = new compressAsyncTask();
                         task.execute(path);
                     } else {//更新id及路径
-                        if (imagePaths.size() == count) {
+                        if (imagePaths.size() == count && id > 0) {
                             updateShop(); //更新商品数据
+                        } else if (imagePaths.size() == count) {
+                            initData(); //图片已上传过的发布重试
                         }
                     }
                 }
@@ -1117,6 +1139,18 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_publish) + result.toString()); //返回信息
+                try { //未成功时提示服务器信息，未登录时重新登录
+                    JSONObject all = new JSONObject(result);
+                    if (!all.getString("code").equals("0")) {
+                        if (all.getString("code").equals("-9")) {
+                            RequestUtils.logout(AddProductActivity.this);
+                        }
+                        ToastUtils.show(AddProductActivity.this, all.getString("message"));
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (flag == 1) {
                     Intent intent = new Intent(AddProductActivity.this, SuccessActivity.class);
                     intent.putExtra("flag", flag);
@@ -1246,6 +1280,18 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_edit) + result.toString());
+                try { //未成功时提示服务器信息，未登录时重新登录
+                    JSONObject all = new JSONObject(result);
+                    if (!all.getString("code").equals("0")) {
+                        if (all.getString("code").equals("-9")) {
+                            RequestUtils.logout(AddProductActivity.this);
+                        }
+                        ToastUtils.show(AddProductActivity.this, all.getString("message"));
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 Intent intent = new Intent(AddProductActivity.this, SuccessActivity.class);//都用一个界面
                 intent.putExtra("flagUpdate", flagUpdate);
                 intent.putExtra("id", id); //商品id

@@ -189,7 +189,8 @@ public class AssortmentActivity extends AutoLayoutActivity implements OnClickLis
 	private void initFragment(int fr, Maps maps) {
 		// Maps a category id from the incoming data to a tab number. For example, id 10 gives
 		// state 4 and MyFragment4. Any id outside 7..15 changes neither state nor the fragment,
-		// but changeBg and commit still run.
+		// but changeBg and commit still run. Each call commits a transaction of its own.
+		ft = fm.beginTransaction();
 		switch (fr) {
 		case 7:// 牛仔类
 			state = 1;

@@ -387,8 +387,8 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                // Failures are only logged. The onFinished handler below still closes the dialog
-                // and reveals the content, which then shows whatever the views held before.
+                // Failures are only logged. The onFinished handler below still closes the dialog,
+                // but reveals the content only once a load has filled pdd.
                 LogUtil.e(getResources().getString(R.string.product_details_failure) + throwable.getMessage());
             }
 
@@ -401,11 +401,11 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
                 // 得到网络控制菜单布局, 并移除里面的内容
                 frameLayout.removeAllViews();
                 // 让全部内容显示，再控制尾部布局
-                scrollview.setVisibility(View.VISIBLE);
+                scrollview.setVisibility(pdd == null ? View.GONE : View.VISIBLE);
                 // 控制数据是否显示的布局
-                if (flag == 1) {
-                    // flag 1 keeps this block hidden after every load. Any other value, including
-                    // the default 0, shows it.
+                if (flag == 1 || pdd == null) {
+                    // flag 1 keeps this block hidden after every load, and so does a load that
+                    // left pdd null. Any other value, including the default 0, shows it.
                     product_linear.setVisibility(View.GONE);
                 } else {
                     product_linear.setVisibility(View.VISIBLE);
@@ -697,9 +697,9 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
                 break;
             // 分享
             case R.id.title_share:
-                // Without a network the tap does nothing. The first picture is the share image, so
-                // the product needs at least one picture.
-                if (NetWorkUtils.isNetworkAvailable(this)) {
+                // Without a network, or before a load has filled pdd, the tap does nothing. The
+                // first picture, if there is one, is the share image.
+                if (NetWorkUtils.isNetworkAvailable(this) && pdd != null) {
                     ShareSDK.initSDK(this);
                     OnekeyShare oks = new OnekeyShare();
                     // 关闭sso授权
@@ -709,7 +709,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
                     // share address.
                     oks.setTitleUrl(RequestAddress.GOODS_SHARE + pdd.getId());
                     oks.setText(getString(R.string.shop_content));
-                    oks.setImageUrl(pdd.getPics()[0]);
+                    oks.setImageUrl(pdd.getPics() == null ? null : pdd.getPics()[0]);
                     oks.setUrl(RequestAddress.GOODS_SHARE + pdd.getId());
                     oks.setComment(getString(R.string.shop_content));
                     oks.setSite(getString(R.string.app_name));
@@ -746,7 +746,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
             case R.id.shopdetails_qrcode:
                 Intent intent1 = new Intent(DetailsProductActivity .this, QRCodeGoodsActivity.class);
                 intent1.putExtra("id", pdd.getId() + "");
-                intent1.putExtra("icon", pdd.getPics()[0]);
+                intent1.putExtra("icon", pdd.getPics() == null ? null : pdd.getPics()[0]);
                 intent1.putExtra("name", pdd.getName());
                 intent1.putExtra("code", pdd.getCode());
                 startActivity(intent1);

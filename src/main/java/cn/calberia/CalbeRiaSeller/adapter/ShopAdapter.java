@@ -27,11 +27,7 @@ import java.util.List;
 public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private List<ProductSale> pss;
-	/**
-	 * This field is static, so every instance uses the context passed to the most recently created
-	 * adapter.
-	 */
-	public static Context mContext;
+	private Context mContext;
 	private LayoutInflater mInflater;
 	private OnItemClickListener mOnItem ;
 
@@ -46,7 +42,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private int load_more_status = 0;
 
 	public ShopAdapter(Context mContext, List<ProductSale> pss) {
-		ShopAdapter.mContext = mContext;
+		this.mContext = mContext;
 		this.pss = pss;
 		mInflater = LayoutInflater.from(mContext);
 	}
@@ -103,7 +99,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-		// Keeps the last bound position. addMoreItem reads it.
+		// Keeps the last bound position.
 		index = position;
 		if (holder instanceof ItemViewHolder) {
 			ItemViewHolder item = (ItemViewHolder) holder;
@@ -307,8 +303,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public void addMoreItem(List<ProductSale> ps) {
 		// Items are appended, so the footer stays last.
 		pss.addAll(ps);
-		// 通知数据与界面重新绑定
-	    notifyItemInserted(index);
+		// 通知数据与界面重新绑定: 新增的一段紧接在原有数据之后
+	    notifyItemRangeInserted(pss.size() - ps.size(), ps.size());
 	}
 
 	// 删除数据

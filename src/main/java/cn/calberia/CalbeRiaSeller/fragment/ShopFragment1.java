@@ -136,9 +136,12 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.for_sale_goods_list_fail) + arg0.getMessage());
                 ToastUtils.show(getActivity(),getString(R.string.network_error));
-                getDatas();
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override
@@ -154,11 +157,15 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                 LoadingDialogUtils.closeDialog(mDialog);
                 swipeRefreshLayout.setRefreshing(false);
                 default_image_sell.setVisibility(View.GONE);
-                swipeRefreshLayout.setVisibility(View.VISIBLE);
+                // 无网络时保留onError放出的重试页面
+                if (NetWorkUtils.isNetworkAvailable(swipeRefreshLayout.getContext())) {
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onSuccess(String arg0) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.for_sale_goods_list_success) + arg0.toString());
                 parseJson(arg0);
             }
@@ -364,6 +371,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                     public void onFinished() {}
                     @Override
                     public void onSuccess(String arg0) {
+                        if (!isAdded()) return;
                         LogUtil.e("下架商品成功" + arg0.toString());
                         try {
                             JSONObject json = new JSONObject(arg0);
@@ -418,6 +426,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                     }
                     @Override
                     public void onSuccess(String arg0) {
+                        if (!isAdded()) return;
                         LogUtil.e("删除商品成功" + arg0.toString());
                         try {
                             JSONObject json = new JSONObject(arg0);

@@ -162,6 +162,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 
 			@Override
 			public void onSuccess(String arg0) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.list_of_goods_sold_out_success) + arg0.toString());
 				parseJson(arg0);
 			}
@@ -182,15 +183,20 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 				swipeRefreshLayout.setRefreshing(false);
 				// 隐藏无数据图片
 				default_image_out.setVisibility(View.GONE);
-				// 显示下拉刷新
-				swipeRefreshLayout.setVisibility(View.VISIBLE);
+				// 显示下拉刷新; 无网络时保留onError放出的重试页面
+				if (NetWorkUtils.isNetworkAvailable(swipeRefreshLayout.getContext())) {
+					swipeRefreshLayout.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.list_of_goods_sold_out_fail) + arg0.getMessage());
 				ToastUtils.show(getActivity(), getString(R.string.network_error));
-				getDatas();
+				if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+					getDatas();
+				}
 			}
 
 			@Override
@@ -396,6 +402,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 
 			@Override
 			public void onSuccess(String arg0) {
+				if (!isAdded()) return;
 				LogUtil.e("上架商品成功" + arg0.toString());
 				try {
 					JSONObject all = new JSONObject(arg0);
@@ -458,6 +465,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 
 					@Override
 					public void onSuccess(String arg0) {
+						if (!isAdded()) return;
 						LogUtil.e("删除商品成功" + arg0.toString());
 						try {
 							JSONObject all = new JSONObject(arg0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +31,8 @@ import com.mitanix.activity.ImageSelectorActivity;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.bean.Maps;
+import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
 
 public class AddProductActivityTest extends SellerTestBase {
 
@@ -140,5 +146,56 @@ public class AddProductActivityTest extends SellerTestBase {
 			assertTrue(((CheckBox) again.findViewById(id)).isChecked());
 		}
 		assertFalse(((CheckBox) again.findViewById(R.id.add_thick2)).isChecked());
+	}
+
+	/** Opens product 101 for editing and waits for its form and n downloaded pictures. */
+	private static AddProductActivity edit(int n) {
+		AddProductActivity add = open(AddProductActivity.class, new Intent().putExtra("id", 101).putExtra("flagUpdate", 1));
+		GridView grid = add.findViewById(R.id.add_gridview);
+		waitFor("the form", () -> text(add, R.id.add_name).equals(ListProductActivityTest.DENIM) && grid.getAdapter().getCount() - 1 == n);
+		return add;
+	}
+
+	@Test
+	public void editFormFillsThoughAPictureCannotBeFetched() throws Throwable {
+		signIn();
+		DetailsProductActivityTest.setPictures("7,999");
+		assertEquals("牛仔、现货、棉、氨纶、有弹力", text(edit(1), R.id.add_category));
+	}
+
+	@Test
+	public void pictureDroppedInThePickerIsDroppedFromTheProduct() {
+		signIn();
+		AddProductActivity add = edit(2);
+		pickPhotos(add, (String) ((GridView) add.findViewById(R.id.add_gridview)).getAdapter().getItem(1));
+		click(add, R.id.add_fb);
+		assertEquals(SuccessActivity.class.getName(), started(add).getComponent().getClassName());
+		DetailsProductActivity details = open(DetailsProductActivity.class, new Intent().putExtra("id", 101));
+		waitFor("the details", () -> text(details, R.id.shop_name).equals(ListProductActivityTest.DENIM));
+		assertEquals(1, ((ViewPager) details.findViewById(R.id.productdetails_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void editRejectedForAnExpiredSessionLeadsToLogin() {
+		signIn();
+		AddProductActivity add = edit(2);
+		GlobalVariable.sessionId = "expired";
+		click(add, R.id.add_fb);
+		assertEquals(LoginActivity.class.getName(), started(add).getComponent().getClassName());
+		assertEquals("登录已失效，请重新登录", toast());
+	}
+
+	@Test
+	public void categoriesOpenWithSelectionsOfTwoKinds() {
+		Map<Integer, Map<Integer, List<String>>> two = new HashMap<>();
+		two.put(7, new HashMap<>(Map.of(1, new ArrayList<>(List.of("现货")))));
+		two.put(8, new HashMap<>(Map.of(11, new ArrayList<>(List.of("汗布")))));
+		Maps maps = new Maps();
+		maps.setMap(two);
+		Bundle data = new Bundle();
+		data.putSerializable("data", maps);
+		AssortmentActivity assortment = open(AssortmentActivity.class, new Intent().putExtras(data));
+		click(assortment, R.id.addassortment_ok);
+		assertEquals(1003, shadowOf(assortment).getResultCode());
 	}
 }

@@ -25,6 +25,7 @@ import org.xutils.x;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
 import cn.calberia.CalbeRiaSeller.util.RequestAddress;
 
 public class DetailsProductActivityTest extends SellerTestBase {
@@ -37,6 +38,14 @@ public class DetailsProductActivityTest extends SellerTestBase {
 				new Intent().putExtra("id", 101).putExtra("flagUpdate", 3));
 		waitFor("the product", () -> text(screen, R.id.shop_name).equals(DENIM));
 		return screen;
+	}
+
+	/** Gives product 101 these pictures ("" for none), as an edit on another phone would. */
+	static void setPictures(String picIds) throws Throwable {
+		RequestParams params = new RequestParams("https://app.seller.example/product/update");
+		params.addHeader("sessionId", GlobalVariable.sessionId);
+		params.addBodyParameter("json", "{\"id\":101,\"name\":\"" + DENIM + "\",\"picIds\":\"" + picIds + "\"}", "application/json");
+		assertTrue(x.http().postSync(params, String.class).contains("\"0\""));
 	}
 
 	private static String decode(ImageView qr) throws Exception {
@@ -77,6 +86,28 @@ public class DetailsProductActivityTest extends SellerTestBase {
 		QRCodeGoodsActivity qr = open(QRCodeGoodsActivity.class, started(screen));
 		assertEquals(DENIM, text(qr, R.id.code_name));
 		assertEquals(LINK, decode(qr.findViewById(R.id.code_qr)));
+	}
+
+	@Test
+	public void sharesAndShowsQrCodeOfAProductWithoutPictures() throws Throwable {
+		signIn();
+		setPictures("");
+		DetailsProductActivity screen = details();
+		click(screen, R.id.title_share);
+		assertEquals(Intent.ACTION_SEND, ((Intent) started(screen).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		click(screen, R.id.shopdetails_qrcode);
+		assertEquals(DENIM, text(open(QRCodeGoodsActivity.class, started(screen)), R.id.code_name));
+	}
+
+	@Test
+	public void failedLoadRevealsNoButtonsAndShareDoesNothing() {
+		signIn();
+		serverReachable(false);
+		DetailsProductActivity screen = open(DetailsProductActivity.class, new Intent().putExtra("id", 101).putExtra("flagUpdate", 3));
+		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, screen.findViewById(R.id.product_linear).getVisibility());
+		click(screen, R.id.title_share);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
@@ -83,5 +88,39 @@ public class ListProductActivityTest extends SellerTestBase {
 	public void staleSessionLeadsToLogin() {
 		ListProductActivity screen = open(ListProductActivity.class);
 		assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	/** Lets answers still on their way land, for about a second. */
+	private static void idleAWhile() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void serverFailureIsToldOnceOnEachTab() throws Exception {
+		signIn();
+		serverReachable(false);
+		ListProductActivity screen = open(ListProductActivity.class);
+		assertEquals("网络错误", toast());
+		idleAWhile();
+		assertEquals(null, ShadowToast.getLatestToast());
+		click(screen, R.id.shop_tv2);
+		assertEquals("网络错误", toast());
+		idleAWhile();
+		assertEquals(null, ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void answersAfterTheListClosedAreDropped() throws Exception {
+		signIn();
+		Robolectric.buildActivity(ListProductActivity.class).setup().pause().stop().destroy();
+		idleAWhile();
+		ActivityController<ListProductActivity> second = Robolectric.buildActivity(ListProductActivity.class).setup();
+		waitFor("the products on sale", () -> rows(tab(second.get(), 0), R.id.shop_name).equals(List.of(DENIM)));
+		click(second.get(), R.id.shop_tv2);
+		second.pause().stop().destroy();
+		idleAWhile();
 	}
 }
