@@ -192,6 +192,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 						}
 
 					} else if (all.getString("code").equals("-9")) {
+						isClick = true;
 						RequestUtils.logout(ForgettingActivity.this);
 
 						ToastUtils.show(ForgettingActivity.this,
@@ -208,6 +209,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			public void onError(Throwable ex, boolean isOnCallback) {
 
 				LogUtil.e("校验失败" + ex.getMessage());
+				isClick = true;
 				ToastUtils.show(ForgettingActivity.this, ex.getMessage());
 
 			}
@@ -374,10 +376,12 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 						}
 						sms.start();
 					} else if (obj.getString("code").equals("1")) {
+						isClick = true;
 						ToastUtils.show(ForgettingActivity.this,
 								obj.getString("message"));
 
 					} else if (obj.getString("code").equals("-9")) {
+						isClick = true;
 						RequestUtils.logout(ForgettingActivity.this);
 
 						ToastUtils.show(ForgettingActivity.this,
@@ -394,6 +398,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_send)
 						+ ex.getMessage());
+				isClick = true;
 			}
 
 			@Override

@@ -62,6 +62,13 @@ public class MainActivity extends AutoLayoutActivity implements
 			GlobalVariable.sessionId = sessionId;
 		}
 		index = getIntent().getIntExtra("index", 1);
+		// After a recreate the tab fragments come back restored; take them up by tag so that no
+		// second copy is added.
+		FragmentManager fm = getSupportFragmentManager();
+		afragment = fm.findFragmentByTag("a");
+		bfragment = fm.findFragmentByTag("b");
+		cfragment = fm.findFragmentByTag("c");
+		dfragment = fm.findFragmentByTag("d");
 		initView();
 	}
 
@@ -113,7 +120,7 @@ public class MainActivity extends AutoLayoutActivity implements
 			// is only shown, so its state survives tab switches.
 			if (afragment == null) {
 				afragment = new AFragment();
-				ft.add(R.id.activity_content, afragment);
+				ft.add(R.id.activity_content, afragment, "a");
 			} else {
 				ft.show(afragment);
 			}
@@ -125,7 +132,7 @@ public class MainActivity extends AutoLayoutActivity implements
 		case 1:
 			if (bfragment == null) {
 				bfragment = new BFragment();
-				ft.add(R.id.activity_content, bfragment);
+				ft.add(R.id.activity_content, bfragment, "b");
 			} else {
 				ft.show(bfragment);
 			}
@@ -136,7 +143,7 @@ public class MainActivity extends AutoLayoutActivity implements
 		case 2:
 			if (cfragment == null) {
 				cfragment = new CFragment();
-				ft.add(R.id.activity_content, cfragment);
+				ft.add(R.id.activity_content, cfragment, "c");
 			} else {
 				ft.show(cfragment);
 			}
@@ -147,7 +154,7 @@ public class MainActivity extends AutoLayoutActivity implements
 		case 3:
 			if (dfragment == null) {
 				dfragment = new DFragment();
-				ft.add(R.id.activity_content, dfragment);
+				ft.add(R.id.activity_content, dfragment, "d");
 			} else {
 				ft.show(dfragment);
 			}

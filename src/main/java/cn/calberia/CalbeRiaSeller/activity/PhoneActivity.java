@@ -155,6 +155,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(phone)) {
 			Animation sha = AnimationUtils.loadAnimation(this, R.anim.shake);
 			personal_phone.startAnimation(sha);
+			isClick = true;
 		} else {
 			RequestParams params = new RequestParams("https://app.shop.example/send");
 			JSONObject json = new JSONObject();
@@ -179,8 +180,10 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 							}
 							sms.start();	
 						}else if (obj.getString("code").equals("1")) {
+							isClick = true;
 							ToastUtils.show(PhoneActivity.this, obj.getString("message"));
 						}else if (obj.getString("code").equals("-9")) {
+							   isClick = true;
 							   RequestUtils.logout(PhoneActivity.this);
 							   ToastUtils.show(PhoneActivity.this, obj.getString("message"));
 							  }
@@ -192,6 +195,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					LogUtil.e(PhoneActivity.this.getString(R.string.fail_to_send)+ex.getMessage());
+					isClick = true;
 				}
 	
 				@Override

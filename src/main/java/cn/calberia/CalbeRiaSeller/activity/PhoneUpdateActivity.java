@@ -266,8 +266,10 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 							}
 							sms.start();
 						}else if (obj.getString("code").equals("1")) {
+							isClick = true;
 							ToastUtils.show(PhoneUpdateActivity.this, obj.getString("message"));
 						}else if (obj.getString("code").equals("-9")) {
+							   isClick = true;
 							   RequestUtils.logout(PhoneUpdateActivity.this);
 							   ToastUtils.show(PhoneUpdateActivity.this, obj.getString("message"));
 							  }
@@ -278,6 +280,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					LogUtil.e(PhoneUpdateActivity.this.getString(R.string.fail_to_send)+ex.getMessage());
+					isClick = true;
 				}
 	
 				@Override

@@ -178,6 +178,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						isClick = true;
 						ToastUtils.show(RegisterActivity.this,all.getString("message").toString());
 					} else if (all.getString("code").equals("-9")) {
+						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
 						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
 					}
@@ -188,6 +189,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				LogUtil.e("校验失败" + throwable.getMessage());
+				isClick = true;
 				ToastUtils.show(RegisterActivity.this, throwable.getMessage());
 			}
 
@@ -349,8 +351,10 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						}
 						sms.start();// 开始计时,发送验证码成功
 					} else if (all.getString("code").equals("1")) {
+						isClick = true;
 						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
 					}else if(all.getString("code").equals("-9")){
+						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
 						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
 					}
@@ -362,6 +366,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			@Override
 			public void onError(Throwable ex, boolean b) {
 				LogUtil.e(getString(R.string.fail_to_send) + ex.getMessage());
+				isClick = true;
 				ToastUtils.show(RegisterActivity.this, ex.getMessage());
 			}
 

@@ -129,6 +129,8 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
                     ToastUtils.show(this, getString(R.string.the_new_password_format_error));
                 } else if (!(okpwd.length() >= 6 && okpwd.length() <= 18) || !okpwd.matches("^[A-Za-z0-9]{6,18}$")) {
                     ToastUtils.show(this, getString(R.string.the_confirmed_password_format_error));
+                } else if (!newpwd.equals(okpwd)) { //两次输入的新密码必须一致
+                    ToastUtils.show(this, "两次输入的密码不一致");
                 } else {
                     //加密传递源密码与目标密码
                     updatePwd();

@@ -108,12 +108,14 @@ public class DFragment extends Fragment implements View.OnClickListener {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
                 parseJson(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 //网络错误或其他错误
                 LogUtil.e(getString(R.string.personal_information_failure) + ex.getMessage());
             }

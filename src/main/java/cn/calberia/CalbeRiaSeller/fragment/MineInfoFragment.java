@@ -129,6 +129,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.personal_information_failure) + arg0.getMessage());
 			}
 
@@ -138,6 +139,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String arg0) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.personal_information_succeed) + arg0.toString());
 				parseJson(arg0);
 			}
@@ -185,6 +187,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (u == null) return;// 用户信息未取到时不响应
 		switch (v.getId()) {
 		case R.id.info_head:
 			GlobalVariable.tag = "info";
@@ -248,6 +251,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_upload) + arg0.getMessage());
 			}
 
@@ -257,6 +261,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String arg0) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_upload) + arg0.toString());
 				try {
 					JSONObject all = new JSONObject(arg0);
@@ -301,6 +306,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_change_personal_info) + arg0.getMessage());
 			}
 
@@ -310,11 +316,12 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String arg0) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_change_personal_info) + arg0.toString());
 				try {
 					JSONObject all = new JSONObject(arg0);
 					if (all.getString("code").equals("0")) {
-
+						initData();// 取回新头像的id，之后的修改带上它
 					} else if (all.getString("code").equals("1")) {
 						ToastUtils.show(getActivity(), all.getString("message"));
 					} else if (all.getString("code").equals("-9")) {
@@ -397,6 +404,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						if (!isAdded()) return;
 						LogUtil.e(getString(R.string.fail_to_change_personal_info) + arg0.getMessage());
 					}
 
@@ -406,6 +414,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(String arg0) {
+						if (!isAdded()) return;
 						LogUtil.e(getString(R.string.success_to_change_personal_info) + arg0.toString());
 						try {
 							JSONObject all = new JSONObject(arg0);

@@ -142,6 +142,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.store_information_failure)
 						+ ex.getMessage());
 			}
@@ -153,6 +154,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String result) {
+				if (!isAdded()) return;
 				LogUtil.e("店铺信息成功" + result.toString());
 				parseJson(result);// 调用解析json的方法
 			}
@@ -172,8 +174,8 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 			// every callback below.
 			if (all.getString("code").equals("0")) {
 				JSONObject obj = all.optJSONObject("data");
-				// mc stays null until a code "0" reply is parsed. onClick and MyDialog read mc
-				// without a check, so they depend on this load having finished.
+				// mc stays null until a code "0" reply is parsed. Until then onClick ignores the
+				// taps that read it (authentication and main business).
 				mc = new Merchant();
 				Gson gson = new Gson();
 				mc = gson.fromJson(obj.toString(), Merchant.class);
@@ -229,7 +231,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shop_info_authentication:
-
+			if (mc == null) break;
 			Intent intent1 = new Intent(getActivity(),
 					AuthenticationActivity.class);
 			// 传递店铺的认证信息
@@ -261,6 +263,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.shop_info_majorBusiness:
+			if (mc == null) break;
 			MyDialog();
 			break;
 
@@ -316,6 +319,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_upload)
 						+ ex.getMessage());
 			}
@@ -327,6 +331,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String result) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_upload)
 						+ result.toString());
 				try {
@@ -385,6 +390,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_modify_the_face)
 						+ ex.getMessage());
 			}
@@ -396,6 +402,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String result) {
+				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_modify_the_face)
 						+ result.toString());
 				try {
@@ -586,6 +593,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							if (!isAdded()) return;
 							LogUtil.e(getString(R.string.fail_to_modify_the_store_main_business)
 									+ ex.getMessage());
 						}
@@ -597,6 +605,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onSuccess(String result) {
+							if (!isAdded()) return;
 							LogUtil.e(getString(R.string.success_to_modify_the_store_main_business)
 									+ result.toString());
 							try {
@@ -647,6 +656,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							if (!isAdded()) return;
 							LogUtil.e(getString(R.string.fail_to_modify_the_store_main_business)
 									+ ex.getMessage());
 						}
@@ -658,6 +668,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onSuccess(String result) {
+							if (!isAdded()) return;
 							LogUtil.e(getString(R.string.success_to_modify_the_store_main_business) + result.toString());
 							try {
 								JSONObject all = new JSONObject(result);

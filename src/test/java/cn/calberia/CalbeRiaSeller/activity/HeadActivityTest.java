@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,22 +14,29 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.bean.User;
+import cn.calberia.CalbeRiaSeller.fragment.MineInfoFragment;
 import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
 import cn.calberia.CalbeRiaSeller.util.RequestAddress;
 import cn.calberia.CalbeRiaSeller.util.SelectPicUtil;
@@ -82,6 +90,49 @@ public class HeadActivityTest extends SellerTestBase {
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(head).receiveResult(camera, Activity.RESULT_OK, null);
 		savedPicture("user/get", "iconUrl", "/13");
+	}
+
+	@Test
+	public void aNewAvatarStaysWhenTheSexIsChanged() throws Exception {
+		signIn();
+		HeadActivity head = open(HeadActivity.class);
+		waitFor("my info", () -> text(head, R.id.mine_info_name).equals("王先生"));
+		click(head, R.id.info_head);
+		pickPicture(head);
+		savedPicture("user/get", "iconUrl", "/13");
+		String avatar = ask("user/get").getString("iconUrl");
+		int icon = ask("user/get").getInt("icon");
+		MineInfoFragment mine = (MineInfoFragment) head.getSupportFragmentManager().getFragments().stream()
+				.filter(MineInfoFragment.class::isInstance).findFirst().get();
+		Field user = MineInfoFragment.class.getDeclaredField("u");
+		user.setAccessible(true);
+		waitFor("the new avatar taken up", () -> {
+			try {
+				return ((User) user.get(mine)).getIcon() == icon;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		click(head, R.id.info_sex);
+		Dialog sex = ShadowDialog.getLatestDialog();
+		((CompoundButton) sex.findViewById(R.id.dialog_woman)).setChecked(true);
+		sex.findViewById(R.id.dialog_ascertain).performClick();
+		waitFor("my sex saved", () -> text(head, R.id.mine_info_sex).equals("女"));
+		assertEquals(avatar, ask("user/get").getString("iconUrl"));
+	}
+
+	@Test
+	public void theMineTabDropsAnAnswerThatComesAfterTheScreenIsGone() throws Exception {
+		signIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		click(main, R.id.activity_fourth);
+		waitFor("the name", () -> text(main, R.id.mine_name).equals("王先生"));
+		click(main, R.id.mine_circle);
+		// back from the avatar screen the tab asks for my data again, and the screen is gone before the answer
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().destroy();
+		settle();
 	}
 
 	/** Taps an item (0 album, 1 camera) of the open picture popup; the picker it starts. */

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calberia.CalbeRiaSeller.R;
@@ -54,6 +55,17 @@ public class MainActivityTest extends SellerTestBase {
 		exit.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneCopyOfEachTab() {
+		signIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		click(controller.get(), R.id.activity_fourth);
+		MainActivity main = controller.recreate().get();
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(AFragment.class::isInstance).count());
+		assertTrue(shown(main, AFragment.class));
+		assertFalse(shown(main, DFragment.class));
 	}
 
 	@Test

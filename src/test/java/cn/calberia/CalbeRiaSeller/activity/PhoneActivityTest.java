@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -36,6 +37,37 @@ public class PhoneActivityTest extends SellerTestBase {
 		click(update, R.id.phoneupdate_ok);
 		assertEquals(LoginActivity.class.getName(), started(update).getComponent().getClassName());
 		LoginActivityTest.logIn(NEW_PHONE, PASSWORD);
+	}
+
+	/** Whether the screen's get-code button takes a tap again (its isClick flag). */
+	static boolean codeButtonFree(Activity screen) {
+		try {
+			java.lang.reflect.Field free = screen.getClass().getDeclaredField("isClick");
+			free.setAccessible(true);
+			return free.getBoolean(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void aFailedSendLetsTheCodeBeAskedAgain() {
+		PhoneActivity phone = openForSeller();
+		serverReachable(false);
+		click(phone, R.id.mine_getcode);
+		waitFor("the get-code button free", () -> codeButtonFree(phone));
+		serverReachable(true);
+		click(phone, R.id.mine_getcode);
+		assertEquals("发送成功", toast());
+
+		PhoneUpdateActivity update = open(PhoneUpdateActivity.class);
+		type(update, R.id.phoneupdate_phone, NEW_PHONE);
+		serverReachable(false);
+		click(update, R.id.phoneupdate_getcode);
+		waitFor("the get-code button free", () -> codeButtonFree(update));
+		serverReachable(true);
+		click(update, R.id.phoneupdate_getcode);
+		assertEquals("发送成功", toast());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.util.RequestAddress;
 import cn.calberia.CalbeRiaSeller.util.SharedPreferencesFile;
 import stubserver.MarketServer;
 
@@ -48,6 +50,26 @@ public class RegisterActivityTest extends SellerTestBase {
 		click(register, R.id.register_code_tv);
 		assertEquals("该手机号已被注册", toast());
 		assertNull(MarketServer.smsCode(PHONE));
+	}
+
+	@Test
+	public void aFailedCheckOrSendLetsTheCodeBeAskedAgain() {
+		RegisterActivity register = open(RegisterActivity.class);
+		type(register, R.id.register_phone, NEW_PHONE);
+		serverReachable(false);
+		click(register, R.id.register_code_tv);
+		toast(); // the phone check failed
+		// the check's host is reached, the send's is not
+		System.setProperty("http.nonProxyHosts", Uri.parse(RequestAddress.CHECK).getHost());
+		try {
+			click(register, R.id.register_code_tv);
+			toast(); // the send failed
+		} finally {
+			System.clearProperty("http.nonProxyHosts");
+		}
+		serverReachable(true);
+		click(register, R.id.register_code_tv);
+		assertEquals("发送成功", toast());
 	}
 
 	@Test

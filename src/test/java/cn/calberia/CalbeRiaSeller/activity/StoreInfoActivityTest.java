@@ -5,13 +5,17 @@ import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.pickPicture;
 import static cn.calberia.CalbeRiaSeller.activity.HeadActivityTest.savedPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.calberia.CalbeRiaSeller.R;
@@ -97,6 +101,34 @@ public class StoreInfoActivityTest extends SellerTestBase {
 		sex.findViewById(R.id.dialog_ascertain).performClick();
 		waitFor("my sex saved", () -> text(store, R.id.mine_info_sex).equals("女"));
 		assertEquals("王先生", ask("user/get").optString("name"));
+	}
+
+	@Test
+	public void theRowsWaitForTheData() {
+		signIn();
+		serverReachable(false);
+		StoreInfoActivity store = open(StoreInfoActivity.class);
+		for (int row : new int[] { R.id.shop_info_authentication, R.id.shop_info_majorBusiness, R.id.info_name,
+				R.id.info_sex, R.id.info_phone }) {
+			click(store, row);
+		}
+		assertNull(shadowOf(store).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void answersAfterTheScreenIsGoneAreDropped() throws Exception {
+		signIn();
+		ActivityController<StoreInfoActivity> controller = Robolectric.buildActivity(StoreInfoActivity.class).setup();
+		StoreInfoActivity store = controller.get();
+		waitFor("both pages", () -> text(store, R.id.store_authentication).equals("已认证") && text(store, R.id.mine_info_sex).equals("男"));
+		// a change is sent from each page, and the screen is gone before the answers come
+		for (int row : new int[] { R.id.shop_info_majorBusiness, R.id.info_sex }) {
+			store.findViewById(row).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ascertain).performClick();
+		}
+		controller.pause().stop().destroy();
+		settle();
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class UpdatePasswordActivityTest extends SellerTestBase {
 				{ "old998", "xyz789", "xyz789", app.getString(R.string.current_password_error) },
 				{ "old999", "xy78", "xy78", app.getString(R.string.the_new_password_format_error) },
 				{ "old999", "xyz789", "xyz 789", app.getString(R.string.the_confirmed_password_format_error) },
+				{ "old999", "xyz789", "xyz788", "两次输入的密码不一致" },
 				// the saved password is no longer the server's
 				{ "old999", "xyz789", "xyz789", "原密码错误" } };
 		for (String[] c : cases) {
