@@ -265,6 +265,8 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			public void onError(Throwable arg0, boolean arg1) {
 				
 				LogUtil.e(getString(R.string.fail_to_get_required_details) + arg0.getMessage());
+				LoadingDialogUtils.closeDialog(mDialog);
+				ToastUtils.show(EnquiriesOrdersActivity.this, getString(R.string.network_error));
 			}
 
 			@Override
@@ -284,7 +286,8 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			
 			JSONObject all = new JSONObject(Utils.formatSpecialString(json));
 			// "0" fills the screen, "1" shows the server message, and "-9" logs out and then shows
-			// it. Any other code is ignored. A missing "code" throws and lands in the catch.
+			// it. Any other code is ignored. A missing "code" throws and lands in the catch. The
+			// loading dialog is closed on "1", "-9" and in the catch; the content stays hidden.
 			if(all.getString("code").equals("0")){
 				
 				// If "data" is absent, object is null and toString throws, so nothing is filled.
@@ -295,10 +298,12 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 				
 			}else if(all.getString("code").equals("1")){
 				
+				LoadingDialogUtils.closeDialog(mDialog);
 				ToastUtils.show(this, all.getString("message"));
 				
 			}else if(all.getString("code").equals("-9")){
 				
+				LoadingDialogUtils.closeDialog(mDialog);
 				RequestUtils.logout(this);
 				ToastUtils.show(this, all.getString("message"));
 				
@@ -306,7 +311,7 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			
 		}catch(Exception e){
 			
-			
+			LoadingDialogUtils.closeDialog(mDialog);
 			e.printStackTrace();
 			
 		}

@@ -132,9 +132,9 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 	};
 	
 	/**
-	 * Both requests run at once with no order between them; only a successful offer response
-	 * closes the dialog and shows the content. Offline, the dialog is closed and the retry view
-	 * re-issues both requests when tapped.
+	 * Both requests run at once with no order between them; the offer request closes the dialog
+	 * when it finishes, and only a successful offer response shows the content. Offline, the
+	 * dialog is closed and the retry view re-issues both requests when tapped.
 	 */
 	private void initDatas() {
 		if (NetWorkUtils.isNetworkAvailable(OrdersInfoActivity.this)) {
@@ -266,11 +266,12 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.orders_info_tv5) + ex.getMessage());
+				ToastUtils.show(OrdersInfoActivity.this, getString(R.string.network_error));
 			}
 
 			@Override
 			public void onFinished() {
-
+				LoadingDialogUtils.closeDialog(mDialog);
 			}
 
 			@Override
@@ -285,8 +286,8 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 		try {
 			JSONObject object = new JSONObject(json);
 			// Code "0" fills the screen, "1" shows the server message, "-9" logs out and then
-			// shows the message. Any other code, and any request error, leaves the loading dialog
-			// open and the content hidden.
+			// shows the message. Any other code, and any request error, leaves the content hidden;
+			// onFinished closes the loading dialog.
 			if (object.getString("code").equals("0")) {
 				JSONObject obj = object.optJSONObject("data");
 				offer = new Offer();
@@ -340,7 +341,7 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 			orders_info_gridview.setAdapter(mAdapter);
 			orders_info_gridview.setVisibility(View.VISIBLE);
 		}
-		// The only place the loading dialog is closed on the success path.
+		// Closes the loading dialog before the content shows; onFinished closes it on every path.
 		LoadingDialogUtils.closeDialog(mDialog);
 		orders_info_relative.setVisibility(View.VISIBLE);
 	}

@@ -159,16 +159,21 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ItemViewHolder) {
             //实例化自己编写的holder
             final ItemViewHolder item = (ItemViewHolder) holder;
-            Demand_home h = home.get(position);
-            // Only null is checked. A non-null array must have at least one entry, or reading
-            // index 0 throws.
-            if (h.getPicUrls() != null) {
+            final Demand_home h = home.get(position);
+            // A null or empty array shows the empty-URI image, which also drops the picture a
+            // recycled row still holds from its previous order.
+            if (h.getPicUrls() != null && h.getPicUrls().length > 0) {
                 //加载图片
                 ImageLoader.getInstance().displayImage(h.getPicUrls()[0], item.item_orders_image, ImageLoaderUtils.initOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null, item.item_orders_image, ImageLoaderUtils.initOptions());
             }
             item.item_orders_name.setText(h.getName());
             item.item_orders_amount.setText(h.getNum() + h.getUnit());
             item.item_orders_time.setText(h.getTimeDesc());
+            // Cleared first, so that a recycled row keeps no label or period from its previous order.
+            item.item_orders_effective.setText("");
+            item.item_orders_period.setText("");
             if (h.getType() == 0) {//产品类型为求购时
                 item.item_orders_effective.setText(mContext.getString(R.string.purchase_period));
                 try {
@@ -223,8 +228,8 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The callback runs after the bind has returned and writes straight into this
-                // row's views.
+                // The callback runs after the bind has returned and writes into this row's views
+                // only while the row still shows this order (its tag), not after it was recycled.
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -235,6 +240,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // "-9" logs out and then shows the message, and any other code is
                             // ignored.
                             if (object.getString("code").equals("0")) {
+                                if (item.itemView.getTag() != h) return;
                                 JSONObject obj = object.optJSONObject("data");
                                 Gson gson = new Gson();
                                 o = gson.fromJson(obj.toString(), Offer.class);
@@ -394,7 +400,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addMoreItem(List<Demand_home> homes) {
         home.addAll(homes);
-        notifyItemInserted(index);
+        notifyItemRangeInserted(home.size() - homes.size(), homes.size());
     }
 
     /**

@@ -145,10 +145,12 @@ public class OrdersFragment1 extends BaseFragment {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_take_order) + arg0.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                getDatas();
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override
@@ -169,6 +171,7 @@ public class OrdersFragment1 extends BaseFragment {
 
             @Override
             public void onSuccess(String arg0) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_take_order) + arg0.toString());
                 parseJson(arg0);
             }

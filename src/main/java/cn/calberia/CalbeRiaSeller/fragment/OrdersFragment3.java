@@ -136,9 +136,12 @@ public class OrdersFragment3 extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if(!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_take_order)+throwable.getMessage());
                 ToastUtils.show(getActivity(),getString(R.string.network_error));
-                getDatas();
+                if(!NetWorkUtils.isNetworkAvailable(getActivity())){
+                    getDatas();
+                }
             }
 
             @Override
@@ -158,6 +161,7 @@ public class OrdersFragment3 extends BaseFragment {
 
             @Override
             public void onSuccess(String s) {
+                if(!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_take_order)+s.toString());
                 parseJson(s);
             }

@@ -139,17 +139,21 @@ public class OrdersFragment4 extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.success_to_take_order) + response.toString());
                 parseJson(response);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_take_order) + ex.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
-                // A failed request goes back through getDatas with the same page, so without a
-                // network the no-network view replaces the list.
-                getDatas();
+                // Only an offline failure goes back through getDatas, so the no-network view
+                // replaces the list; an online failure ends with the toast.
+                if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                    getDatas();
+                }
             }
 
             @Override

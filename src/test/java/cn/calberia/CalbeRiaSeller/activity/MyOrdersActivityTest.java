@@ -3,20 +3,32 @@ package cn.calberia.CalbeRiaSeller.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.adapter.MyOrdersAdapter;
+import cn.calberia.CalbeRiaSeller.bean.Demand_home;
 
 public class MyOrdersActivityTest extends SellerTestBase {
 
@@ -104,10 +116,99 @@ public class MyOrdersActivityTest extends SellerTestBase {
 		assertEquals("现货，当天可发", text(offer, R.id.orders_info_remark));
 	}
 
+	/** Runs the main looper for a while, so that answers still on their way land. */
+	private static void idleAWhile() {
+		for (int i = 0; i < 25; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Opens the screen for the demand and checks the failure's toast and the loading dialog. */
+	private static void failsToLoad(Class<? extends android.app.Activity> type, String id, String told) {
+		open(type, new Intent().putExtra("id", id));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(told, toast());
+		waitFor("the loading dialog to close", () -> !loading.isShowing());
+	}
+
 	@Test
-	public void aDemandWithoutMyOfferIsToldByToast() {
+	public void anOfferOrDemandThatFailsToLoadIsToldAndStopsLoading() {
 		signIn();
-		open(OrdersInfoActivity.class, new Intent().putExtra("id", "201"));
-		assertEquals("暂无报价信息", toast());
+		failsToLoad(OrdersInfoActivity.class, "201", "暂无报价信息");
+		failsToLoad(EnquiriesOrdersActivity.class, "999", "该需求不存在");
+		serverReachable(false);
+		failsToLoad(OrdersInfoActivity.class, "204", "网络错误");
+		failsToLoad(EnquiriesOrdersActivity.class, "206", "网络错误");
+	}
+
+	@Test
+	public void anUnreachableServerIsToldOnceOnEachTab() {
+		signIn();
+		serverReachable(false);
+		MyOrdersActivity screen = open(MyOrdersActivity.class);
+		int[] tabs = { R.id.orders_tv2, R.id.orders_tv3, R.id.orders_tv4, 0 };
+		for (int tab : tabs) {
+			assertEquals("网络错误", toast());
+			idleAWhile();
+			assertEquals(0, ShadowToast.shownToastCount());
+			if (tab != 0) {
+				click(screen, tab);
+			}
+		}
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsDoesNotCrash() {
+		signIn();
+		Robolectric.buildActivity(MyOrdersActivity.class).setup().pause().stop().destroy();
+		idleAWhile();
+	}
+
+	private static Demand_home order(String json) {
+		return new Gson().fromJson(json, Demand_home.class);
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnOrder() {
+		signIn();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		List<Demand_home> orders = new ArrayList<>(List.of(
+				order("{id:202,type:0,name:'a',expireDateType:0,createDate:'" + today + "'}"),
+				order("{id:206,type:2,name:'b'}"),
+				order("{id:207,type:0,name:'c',expireDateType:9,createDate:'" + today + "',picUrls:[]}")));
+		MyOrdersAdapter adapter = new MyOrdersAdapter(RuntimeEnvironment.getApplication(), orders);
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		RecyclerView.ViewHolder row = adapter.createViewHolder(parent, MyOrdersAdapter.TYPE_ITEM);
+		RecyclerView.ViewHolder other = adapter.createViewHolder(parent, MyOrdersAdapter.TYPE_ITEM);
+		TextView period = row.itemView.findViewById(R.id.item_orders_period);
+		adapter.bindViewHolder(row, 0);
+		assertEquals("3天", period.getText().toString());
+		adapter.bindViewHolder(row, 1);
+		adapter.bindViewHolder(other, 1);
+		adapter.bindViewHolder(row, 2);
+		TextView otherPeriod = other.itemView.findViewById(R.id.item_orders_period);
+		waitFor("the offer's delivery time", () -> otherPeriod.getText().toString().equals("7天"));
+		idleAWhile();
+		assertEquals("", period.getText().toString());
+	}
+
+	@Test
+	public void anotherPageReportsTheRowsAppended() {
+		List<Demand_home> orders = new ArrayList<>(List.of(order("{id:1}"), order("{id:2}"), order("{id:3}")));
+		MyOrdersAdapter adapter = new MyOrdersAdapter(RuntimeEnvironment.getApplication(), orders);
+		List<String> inserted = new ArrayList<>();
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				inserted.add(start + "+" + count);
+			}
+		});
+		adapter.addMoreItem(List.of(order("{id:4}"), order("{id:5}")));
+		assertEquals(List.of("3+2"), inserted);
 	}
 }
