@@ -118,6 +118,8 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LogUtil.e(getString(R.string.fail_to_upload) + ex.getMessage());
+                                DialogUtils.hideDialog(builder);
+                                ToastUtils.show(DeliverReceiptActivity.this, getString(R.string.network_error));
                             }
 
                             @Override
@@ -138,10 +140,12 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
                                         //上传物流
                                         initData();
                                     } else if (all.getString("code").equals("1")) {//失败代码
+                                        DialogUtils.hideDialog(builder);
                                         ToastUtils.show(DeliverReceiptActivity.this, all.getString("message"));
                                     } else if (all.getString("code").equals("-9")) {//Session超时
                                         // On a session timeout, the user is logged out before the
                                         // server message is shown.
+                                        DialogUtils.hideDialog(builder);
                                         RequestUtils.logout(DeliverReceiptActivity.this);
                                         ToastUtils.show(DeliverReceiptActivity.this, all.getString("message"));
                                     }
@@ -188,6 +192,10 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_orders_manager_fahuo) + ex.getMessage());
+                if (receipt_imageview.getDrawable() != null) {
+                    DialogUtils.hideDialog(builder);
+                }
+                ToastUtils.show(DeliverReceiptActivity.this, getString(R.string.network_error));
             }
 
             @Override
@@ -204,12 +212,24 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
                     //关闭加载动画
                     DialogUtils.hideDialog(builder);
                 }
-                Intent intent = new Intent();
-                // The caller receives result code 1001 with status "RV" as the sign that shipping
-                // was submitted.
-                intent.putExtra("status", "RV");
-                setResult(1001, intent);
-                finish();
+                try {
+                    JSONObject all = new JSONObject(result);
+                    if (all.getString("code").equals("0")) {
+                        Intent intent = new Intent();
+                        // The caller receives result code 1001 with status "RV" as the sign that
+                        // shipping was submitted.
+                        intent.putExtra("status", "RV");
+                        setResult(1001, intent);
+                        finish();
+                    } else if (all.getString("code").equals("1")) {//失败代码
+                        ToastUtils.show(DeliverReceiptActivity.this, all.getString("message"));
+                    } else if (all.getString("code").equals("-9")) {//Session超时
+                        RequestUtils.logout(DeliverReceiptActivity.this);
+                        ToastUtils.show(DeliverReceiptActivity.this, all.getString("message"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -221,7 +241,9 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
                 finish();
                 break;
             case R.id.receipt_imageview:
+                // The shown image goes with the path, so a cancelled picker leaves neither.
                 path.clear();
+                receipt_imageview.setImageDrawable(null);
                 openPhoto();
                 break;
             case R.id.receipt_submit:

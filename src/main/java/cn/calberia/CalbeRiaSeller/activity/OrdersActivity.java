@@ -201,7 +201,9 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 			orders_dh.setTextColor(getResources().getColor(R.color.white));
 			orders_xh.setBackgroundColor(getResources().getColor(R.color.transparent));
 			orders_xh.setTextColor(getResources().getColor(R.color.black));
-			// "1" is set before the watcher is attached, so it is not checked by afterTextChanged.
+			// "1" is set before the watcher is attached, so it is not checked by afterTextChanged. It
+			// is detached first so that a second tap does not attach it twice.
+			orders_hq.removeTextChangedListener(this);
 			orders_hq.setText("1");
 			orders_hq.setEnabled(true);
 			orders_hq.addTextChangedListener(this);
@@ -228,8 +230,11 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 			}else if(TextUtils.isEmpty(shearprice)) {
 				ToastUtils.show(this,getString(R.string.orders_jd_tv3));
 			}else{
-				// This dialog is closed only in the success callback of initData.
+				// This dialog is closed when initData answers, or when an upload fails.
 				mDialog = LoadingDialogUtils.createLoadingDialog(this, getString(R.string.upload_loading));
+				// Ids and the joined picIds of an earlier, failed submit are not sent again.
+				listids.clear();
+				sb.setLength(0);
 				// Without images the form is submitted at once. Otherwise submission waits until
 				// every upload has returned an id.
 				if (imagePaths.size()==0) {
@@ -314,8 +319,10 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 							initData();
 						}
 					} else if (all.getString("code").equals("1")) {
+						LoadingDialogUtils.closeDialog(mDialog);
 						ToastUtils.show(OrdersActivity.this, all.getString("message"));
 					} else if (all.getString("code").equals("-9")) {
+						LoadingDialogUtils.closeDialog(mDialog);
 						RequestUtils.logout(OrdersActivity.this);
 						ToastUtils.show(OrdersActivity.this, all.getString("message"));
 					}
@@ -325,6 +332,8 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 			}
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_upload)+ex.getMessage());
+				LoadingDialogUtils.closeDialog(mDialog);
+				ToastUtils.show(OrdersActivity.this, getString(R.string.network_error));
 			}
 			public void onCancelled(CancelledException cex) {}
 			public void onFinished() {}
@@ -384,13 +393,27 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 			public void onSuccess(String result) {
 				LoadingDialogUtils.closeDialog(mDialog);
 				LogUtil.e(getString(R.string.success_to_take_the_order)+result.toString());
-				ToastUtils.show(OrdersActivity.this, getString(R.string.success_to_take_the_order));
-				// Result code 1001 tells the caller the order was taken.
-				setResult(1001);
-				finish();
+				try {
+					JSONObject all = new JSONObject(result);
+					if (all.getString("code").equals("0")) {
+						ToastUtils.show(OrdersActivity.this, getString(R.string.success_to_take_the_order));
+						// Result code 1001 tells the caller the order was taken.
+						setResult(1001);
+						finish();
+					} else if (all.getString("code").equals("1")) {
+						ToastUtils.show(OrdersActivity.this, all.getString("message"));
+					} else if (all.getString("code").equals("-9")) {
+						RequestUtils.logout(OrdersActivity.this);
+						ToastUtils.show(OrdersActivity.this, all.getString("message"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.lose_to_take_the_order)+ex.getMessage());
+				LoadingDialogUtils.closeDialog(mDialog);
+				ToastUtils.show(OrdersActivity.this, getString(R.string.network_error));
 			}
 			public void onCancelled(CancelledException cex) {}
 			public void onFinished() {}

@@ -228,9 +228,11 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			public void onError(Throwable throwable, boolean b) {
 				LogUtil.e(OrdersManagerActivity.this.getString(R.string.fail_to_orders_manager_list)+throwable.getMessage());
 				ToastUtils.show(OrdersManagerActivity.this,getString(R.string.network_error));
-				// Goes back through initDatas, so when offline the no-network view is shown,
-				// otherwise the same request is sent again.
-				initDatas();
+				// Offline, initDatas shows the no-network view; online, the toast ends it and the user
+				// retries by pulling to refresh or reopening the screen.
+				if (!NetWorkUtils.isNetworkAvailable(OrdersManagerActivity.this)) {
+					initDatas();
+				}
 			}
 
 			@Override
@@ -245,11 +247,13 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 					}
 				}
 				LoadingDialogUtils.closeDialog(mDialog);
-				// Removes the no-network view, if one was added, and shows the list again whether
-				// the request succeeded or failed.
-				frameLayout.removeAllViews();
 				swipeRefreshLayout.setRefreshing(false);
-				swipeRefreshLayout.setVisibility(View.VISIBLE);
+				// Online, removes the no-network view, if one was added, and shows the list again;
+				// offline, onError has just shown that view, so it stays.
+				if (NetWorkUtils.isNetworkAvailable(OrdersManagerActivity.this)) {
+					frameLayout.removeAllViews();
+					swipeRefreshLayout.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override

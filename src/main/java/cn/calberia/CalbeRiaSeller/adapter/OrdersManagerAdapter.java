@@ -246,7 +246,7 @@ public class OrdersManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void addMoreItem(List<OrdersManagerList> lists) {
         list.addAll(lists);
-        notifyItemInserted(index);
+        notifyItemRangeInserted(list.size() - lists.size(), lists.size());
     }
 
     public void changeMoreStatus(int status) {

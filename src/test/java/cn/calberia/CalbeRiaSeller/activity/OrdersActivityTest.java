@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
 import com.mitanix.activity.ImageSelectorActivity;
+import stubserver.MarketServer;
 
 /** Job 13: an offer on a demand, with photos picked, compressed when large, and uploaded. */
 public class OrdersActivityTest extends SellerTestBase {
@@ -82,6 +83,7 @@ public class OrdersActivityTest extends SellerTestBase {
 		type(offer, R.id.orders_price, "33");
 		click(offer, R.id.orders_jd);
 		assertEquals(offer.getString(R.string.orders_jd_tv3), toast());
+		click(offer, R.id.orders_dh);
 		click(offer, R.id.orders_xh);
 		assertEquals("0", text(offer, R.id.orders_hq));
 		assertFalse(offer.findViewById(R.id.orders_hq).isEnabled());
@@ -92,6 +94,50 @@ public class OrdersActivityTest extends SellerTestBase {
 		assertEquals(1, photos.getAdapter().getCount());
 		assertFalse(offer.isFinishing());
 		assertEquals("立即接单", text(DetailsDemandActivityTest.details("203"), R.id.productdetail_order));
+	}
+
+	@Test
+	public void aRefusedOfferIsToldAndItsRetrySendsEachPhotoOnce() throws Exception {
+		signIn();
+		Intent toOffer = new Intent().putExtra("id", "203");
+		OrdersActivity made = open(OrdersActivity.class, toOffer), offer = open(OrdersActivity.class, toOffer);
+		for (OrdersActivity a : new OrdersActivity[] { made, offer }) {
+			type(a, R.id.orders_price, "20");
+			type(a, R.id.orders_shearprice, "3");
+		}
+		click(made, R.id.orders_jd);
+		waitFor("the first offer", made::isFinishing);
+		toast();
+		pick(offer, picture(offer, "one.png", 60, 60));
+		click(offer, R.id.orders_jd);
+		assertEquals("您已对该需求报价", toast());
+		assertFalse(offer.isFinishing());
+
+		// the first offer gone (the server back to its seed), the seller sends the same form again
+		MarketServer.reset();
+		signIn();
+		click(offer, R.id.orders_jd);
+		waitFor("the offer sent", offer::isFinishing);
+		OrdersInfoActivity sent = open(OrdersInfoActivity.class, toOffer);
+		GridView pics = sent.findViewById(R.id.orders_info_gridview);
+		waitFor("the offer's photo", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aFailedOfferIsToldAndTheFormStays() throws Exception {
+		signIn();
+		OrdersActivity offer = open(OrdersActivity.class, new Intent().putExtra("id", "203"));
+		type(offer, R.id.orders_price, "20");
+		type(offer, R.id.orders_shearprice, "3");
+		serverReachable(false);
+		click(offer, R.id.orders_jd);
+		assertEquals(offer.getString(R.string.network_error), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		pick(offer, picture(offer, "one.png", 60, 60));
+		click(offer, R.id.orders_jd);
+		assertEquals(offer.getString(R.string.network_error), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(offer.isFinishing());
 	}
 
 	/** Taps the add cell and hands back the pictures as the picker would. */

@@ -1,12 +1,15 @@
 package cn.calberia.CalbeRiaSeller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.calberia.CalbeRiaSeller.R;
 import cn.calberia.CalbeRiaSeller.SellerTestBase;
+import cn.calberia.CalbeRiaSeller.adapter.OrdersManagerAdapter;
 import cn.calberia.CalbeRiaSeller.util.GlobalVariable;
 import cn.calberia.CalbeRiaSeller.util.RequestAddress;
 import com.mitanix.activity.ImageSelectorActivity;
@@ -119,6 +125,100 @@ public class OrdersManagerActivityTest extends SellerTestBase {
 		click(details, R.id.ordersmanager_details_receipt);
 		open(LookLogisticsActivity.class, started(details));
 		assertEquals("暂无付款信息", toast());
+	}
+
+	@Test
+	public void aRefusedOrFailedShipmentIsToldAndNotReported() throws Exception {
+		signIn();
+		DeliverReceiptActivity ship = open(DeliverReceiptActivity.class, new Intent().putExtra("orderId", "501"));
+		type(ship, R.id.receipt_name, "顺丰速运");
+		type(ship, R.id.receipt_code, "SF20240601");
+		click(ship, R.id.receipt_submit);
+		assertEquals("该订单当前不能发货", toast());
+		serverReachable(false);
+		click(ship, R.id.receipt_submit);
+		assertEquals(ship.getString(R.string.network_error), toast());
+		pickVoucher(ship, Activity.RESULT_OK);
+		waitFor("the chosen photo", () -> ((ImageView) ship.findViewById(R.id.receipt_imageview)).getDrawable() != null);
+		click(ship, R.id.receipt_submit);
+		assertEquals(ship.getString(R.string.network_error), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ship.isFinishing());
+
+		serverReachable(true);
+		GlobalVariable.sessionId = "expired";
+		click(ship, R.id.receipt_submit);
+		assertEquals("登录已失效，请重新登录", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(ship).getResultCode());
+	}
+
+	@Test
+	public void aCancelledSecondPickShipsWithoutAVoucher() throws Exception {
+		signIn();
+		DeliverReceiptActivity ship = open(DeliverReceiptActivity.class, new Intent().putExtra("orderId", "503"));
+		ImageView voucher = ship.findViewById(R.id.receipt_imageview);
+		pickVoucher(ship, Activity.RESULT_OK);
+		waitFor("the chosen photo", () -> voucher.getDrawable() != null);
+		pickVoucher(ship, Activity.RESULT_CANCELED);
+		assertNull(voucher.getDrawable());
+		type(ship, R.id.receipt_name, "顺丰速运");
+		type(ship, R.id.receipt_code, "SF20240601");
+		click(ship, R.id.receipt_submit);
+		waitFor("the shipment", ship::isFinishing);
+		assertEquals(1001, shadowOf(ship).getResultCode());
+	}
+
+	@Test
+	public void aFailedLoadIsToldOnceAndOfflineKeepsTheRetryView() throws Exception {
+		signIn();
+		OrdersManagerActivity orders = open(OrdersManagerActivity.class);
+		waitFor("the orders", () -> codes(orders).size() == 5);
+		serverReachable(false);
+		click(orders, R.id.title_name);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.orders_manager_linear2).performClick();
+		assertEquals(orders.getString(R.string.network_error), toast());
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull("the request is not sent again", ShadowToast.getLatestToast());
+
+		// a request that goes out online and fails offline leaves the retry view, which then loads
+		click(orders, R.id.title_name);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.orders_manager_linear3).performClick();
+		network(false);
+		assertEquals(orders.getString(R.string.network_error), toast());
+		shadowOf(Looper.getMainLooper()).idle();
+		View retry = orders.findViewById(R.id.network_error_tv), list = orders.findViewById(R.id.swipeRefreshLayout);
+		assertEquals(View.GONE, list.getVisibility());
+		network(true);
+		retry.performClick();
+		waitFor("the orders again", () -> list.getVisibility() == View.VISIBLE && codes(orders).equals(List.of("DD5003")));
+	}
+
+	@Test
+	public void aFurtherPageIsAppended() {
+		signIn();
+		OrdersManagerActivity orders = open(OrdersManagerActivity.class);
+		waitFor("the orders", () -> codes(orders).size() == 5);
+		OrdersManagerAdapter adapter = (OrdersManagerAdapter) ((RecyclerView) orders.findViewById(R.id.orders_manager_recyclerview)).getAdapter();
+		List<String> want = new ArrayList<>(codes(orders));
+		want.addAll(want.subList(0, 2));
+		// the second row bound again last, as when it scrolls back into view
+		adapter.notifyItemChanged(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		adapter.addMoreItem(new ArrayList<>(adapter.getDataList().subList(0, 2)));
+		waitFor("the further page", () -> codes(orders).equals(want));
+	}
+
+	/** Taps the voucher image and hands back the picker's answer. */
+	private static void pickVoucher(DeliverReceiptActivity ship, int result) throws Exception {
+		click(ship, R.id.receipt_imageview);
+		shadowOf(ship).receiveResult(started(ship), result,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo()))));
 	}
 
 	/** The order numbers the list shows, top down. */
