@@ -175,6 +175,8 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
+                } else if (page > 1) { // 加载更多失败：页码退回，下次上拉重新请求这一页
+                    page--;
                 }
 
             }

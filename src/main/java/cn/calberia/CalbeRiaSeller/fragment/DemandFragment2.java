@@ -181,6 +181,8 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
                 // toast.
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
+                } else if (page > 1) { // 加载更多失败：页码退回，下次上拉重新请求这一页
+                    page--;
                 }
             }
 

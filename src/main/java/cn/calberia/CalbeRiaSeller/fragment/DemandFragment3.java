@@ -198,6 +198,8 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
                 // Only without a network; an online failure ends with the toast.
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
+                } else if (page > 1) { // 加载更多失败：页码退回，下次上拉重新请求这一页
+                    page--;
                 }
             }
 

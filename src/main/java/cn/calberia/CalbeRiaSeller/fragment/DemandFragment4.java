@@ -172,6 +172,8 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
                 // with the toast.
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
+                } else if (page > 1) { // 加载更多失败：页码退回，下次上拉重新请求这一页
+                    page--;
                 }
             }
 

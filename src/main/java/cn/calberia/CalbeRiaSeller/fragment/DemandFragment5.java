@@ -189,6 +189,8 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 				// On error without a network, getDatas shows the no-network view.
 				if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
 					getDatas();
+				} else if (page > 1) { // 加载更多失败：页码退回，下次上拉重新请求这一页
+					page--;
 				}
 			}
 			

@@ -85,7 +85,7 @@ public class DemandActivityTest extends SellerTestBase {
 	}
 
 	@Test
-	public void theEndOfTheListAppendsTheNextPageAndARefreshStartsOver() {
+	public void theEndOfTheListAppendsTheNextPageAgainAfterAFailureAndARefreshStartsOver() {
 		signIn();
 		DemandActivity screen = open(DemandActivity.class);
 		RecyclerView all = tab(screen, 1);
@@ -97,6 +97,10 @@ public class DemandActivityTest extends SellerTestBase {
 				inserted.addAll(List.of(start, count));
 			}
 		});
+		serverReachable(false);
+		pullUp(all);
+		assertEquals(screen.getString(R.string.network_error), toast());
+		serverReachable(true);
 		pullUp(all);
 		waitFor("both pages", () -> ALL.equals(names(all)));
 		assertEquals(List.of(10, 2), inserted);
