@@ -131,7 +131,7 @@ public class AddProductActivityTest extends SellerTestBase {
 		AddProductActivity add = open(AddProductActivity.class, edit);
 		waitFor("the product", () -> text(add, R.id.add_name).equals("10安弹力牛仔布"));
 		assertEquals("牛仔、现货、棉、氨纶、有弹力", text(add, R.id.add_category));
-		assertEquals(2, ((GridView) add.findViewById(R.id.add_gridview)).getAdapter().getCount() - 1);
+		waitFor("both pictures", () -> ((GridView) add.findViewById(R.id.add_gridview)).getAdapter().getCount() - 1 == 2);
 		click(add, R.id.add_thick1);
 		click(add, R.id.add_pellet3);
 		click(add, R.id.add_feel3);
