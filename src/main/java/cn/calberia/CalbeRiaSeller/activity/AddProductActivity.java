@@ -1139,17 +1139,8 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_publish) + result.toString()); //返回信息
-                try { //未成功时提示服务器信息，未登录时重新登录
-                    JSONObject all = new JSONObject(result);
-                    if (!all.getString("code").equals("0")) {
-                        if (all.getString("code").equals("-9")) {
-                            RequestUtils.logout(AddProductActivity.this);
-                        }
-                        ToastUtils.show(AddProductActivity.this, all.getString("message"));
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (refused(result)) {
+                    return;
                 }
                 if (flag == 1) {
                     Intent intent = new Intent(AddProductActivity.this, SuccessActivity.class);
@@ -1179,6 +1170,27 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
                 FileUtils.deleteFile(AddProductActivity.this.getExternalFilesDir("Images")); //删除图片
             }
         });
+    }
+
+    /**
+     * 发布、编辑的应答未成功时提示服务器信息，未登录时重新登录
+     *
+     * @return 应答未成功
+     */
+    private boolean refused(String result) {
+        try {
+            JSONObject all = new JSONObject(result);
+            if (!all.getString("code").equals("0")) {
+                if (all.getString("code").equals("-9")) {
+                    RequestUtils.logout(AddProductActivity.this);
+                }
+                ToastUtils.show(AddProductActivity.this, all.getString("message"));
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     /**
@@ -1280,17 +1292,8 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_edit) + result.toString());
-                try { //未成功时提示服务器信息，未登录时重新登录
-                    JSONObject all = new JSONObject(result);
-                    if (!all.getString("code").equals("0")) {
-                        if (all.getString("code").equals("-9")) {
-                            RequestUtils.logout(AddProductActivity.this);
-                        }
-                        ToastUtils.show(AddProductActivity.this, all.getString("message"));
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (refused(result)) {
+                    return;
                 }
                 Intent intent = new Intent(AddProductActivity.this, SuccessActivity.class);//都用一个界面
                 intent.putExtra("flagUpdate", flagUpdate);
