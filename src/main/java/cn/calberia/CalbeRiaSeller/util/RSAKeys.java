@@ -81,8 +81,7 @@ public class RSAKeys {
 			// ENCRYPT is one shared Cipher, so calls from several threads must not overlap. A
 			// 1024-bit key gives 128-byte blocks, and longer UTF-8 input makes doFinal throw.
 			byte[] byte_RSA = KeysInner.ENCRYPT.doFinal(byte_encode);
-			String AES_encode = encryptBASE64(byte_RSA);
-			return AES_encode;
+			return encryptBASE64(byte_RSA);
 		}catch(Exception e){
 			throw new RuntimeException("rsa加密出错.",e);
 		}
@@ -98,8 +97,7 @@ public class RSAKeys {
 			byte[] byte_content = decryptBASE64(content) ;
 		   	byte[] byte_decode = KeysInner.DECRYPT.doFinal(byte_content);
 		   	// The bytes are read back as UTF-8, matching the encoding used in RSAEncode.
-		   	String AES_decode = new String(byte_decode, CHARSET);
-			return AES_decode;
+			return new String(byte_decode, CHARSET);
 		}catch(Exception e){
 			throw new RuntimeException("rsa解密出错.",e);
 		}
@@ -171,8 +169,7 @@ public class RSAKeys {
 		// about 39 Chinese characters at 3 UTF-8 bytes each.
 		byte[] byte_encode = data.getBytes(CHARSET);
 		byte[] byte_RSA = cipher.doFinal(byte_encode);
-		String AES_encode = encryptBASE64(byte_RSA);
-		return AES_encode;
+		return encryptBASE64(byte_RSA);
 	}
 	
 	/** 
@@ -189,8 +186,7 @@ public class RSAKeys {
 		cipher.init(Cipher.DECRYPT_MODE, privateK);
 		byte[] dataBytes = decryptBASE64(data);
 		byte[] byte_decode = cipher.doFinal(dataBytes);
-		String AES_decode = new String(byte_decode, CHARSET);
-		return AES_decode;
+		return new String(byte_decode, CHARSET);
 	}
 	
 	
