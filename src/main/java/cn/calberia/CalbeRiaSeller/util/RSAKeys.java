@@ -7,8 +7,6 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -46,8 +44,8 @@ public class RSAKeys {
 				KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
 				keyPairGen.initialize(KEY_LENGTH);
 				KeyPair keyPair = keyPairGen.generateKeyPair();
-				publicKey = (RSAPublicKey) keyPair.getPublic();
-				privateKey = (RSAPrivateKey) keyPair.getPrivate();
+				publicKey = keyPair.getPublic();
+				privateKey = keyPair.getPrivate();
 				
 				// Mode and padding are named, as in encryptByPublicKey: a bare "RSA" is unpadded on
 				// Android.
