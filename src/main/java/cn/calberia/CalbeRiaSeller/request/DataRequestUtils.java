@@ -43,7 +43,7 @@ public class DataRequestUtils {
 		x.http().post(param, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(mContext.getString(R.string.success) + result.toString());
+				LogUtil.e(mContext.getString(R.string.success) + result);
 				try {
 					JSONObject object = new JSONObject(result);
 					// getString turns a numeric code into text, so 0 and "0" both match. A missing
@@ -90,7 +90,7 @@ public class DataRequestUtils {
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(mContext.getString(R.string.store_information_success)+result.toString());
+				LogUtil.e(mContext.getString(R.string.store_information_success)+result);
 				parseJson(result);
 			}
 			@Override
@@ -143,7 +143,7 @@ public class DataRequestUtils {
 		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(mContext.getString(R.string.orders_info_tv6)+result.toString());
+				LogUtil.e(mContext.getString(R.string.orders_info_tv6)+result);
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getString("code").equals("0")) {
