@@ -21,7 +21,7 @@ import cn.calberia.CalbeRiaSeller.R;
 public class PopupWindowUtil {
 	public static void showPopupWindowOrders(View parent,
 			final Context mContext, final LinearLayout linear,
-			final TextView textview, final TextView t, String value1,
+			final TextView textview, final TextView number, String value1,
 			String value2, String value3) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_unit,
 				null);
@@ -40,13 +40,13 @@ public class PopupWindowUtil {
 		tv2.setText(value2);
 		tv3.setText(value3);
 		// Every choice dismisses the popup first and then writes the same text into both targets,
-		// so textview and t always end up equal.
+		// so textview and number always end up equal.
 		tv1.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				textview.setText(tv1.getText().toString());
-				t.setText(tv1.getText().toString());
+				number.setText(tv1.getText().toString());
 			}
 		});
 		tv2.setOnClickListener(new android.view.View.OnClickListener() {
@@ -54,7 +54,7 @@ public class PopupWindowUtil {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				textview.setText(tv2.getText().toString());
-				t.setText(tv2.getText().toString());
+				number.setText(tv2.getText().toString());
 			}
 		});
 		tv3.setOnClickListener(new android.view.View.OnClickListener() {
@@ -62,7 +62,7 @@ public class PopupWindowUtil {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				textview.setText(tv3.getText().toString());
-				t.setText(tv3.getText().toString());
+				number.setText(tv3.getText().toString());
 			}
 		});
 		popupWindow.setTouchable(true);
