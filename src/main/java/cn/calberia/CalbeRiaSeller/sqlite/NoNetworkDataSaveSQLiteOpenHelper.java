@@ -131,14 +131,14 @@ public class NoNetworkDataSaveSQLiteOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * 查询数据
 	 */
-	public String query(int id) {
-		// id is a 1-based row position, not the primary key. Column 1 is merchant. Returns "" when
+	public String query(int line_id) {
+		// line_id is a 1-based row position, not the primary key. Column 1 is merchant. Returns "" when
 		// the position is below 1 or past the last row.
 		String merchant = "";
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = db.query("merchants", null, null, null, null, null,
 				null);
-		if (cursor.move(id)) {
+		if (cursor.move(line_id)) {
 
 			merchant = cursor.getString(1);
 		}
