@@ -265,7 +265,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         LogUtil.e(mContext.getString(R.string.orders_info_tv5) + throwable.getMessage());
                     }
 
