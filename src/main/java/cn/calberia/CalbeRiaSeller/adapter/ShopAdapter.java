@@ -138,7 +138,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				item.shop_undercarriage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// This captures the bind-time position. reChangesData rebinds the rows
 						// after a removal so these captures shift along.
 						mOnItem.onBelow(position);
@@ -150,7 +150,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				item.shop_undercarriage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mOnItem.onUp(position);
 					}
 				});
@@ -160,7 +160,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			item.shop_edit.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnItem.onUpdate(position);
 				}
 			});
@@ -169,7 +169,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			item.shop_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mOnItem.onDelete(position);
 				}
 			});
@@ -266,18 +266,18 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		TextView shop_undercarriage;
 		TextView shop_delete;
 
-		public ItemViewHolder(View arg0) {
-			super(arg0);
-			shop_image = (ImageView) arg0.findViewById(R.id.shop_image);
-			shop_state = (ImageView) arg0.findViewById(R.id.shop_state);
-			shop_name = (TextView) arg0.findViewById(R.id.shop_name);
-			shop_num = (TextView) arg0.findViewById(R.id.shop_num);
-			shop_price = (TextView) arg0.findViewById(R.id.shop_price);
-			shop_time = (TextView) arg0.findViewById(R.id.shop_time);
+		public ItemViewHolder(View itemView) {
+			super(itemView);
+			shop_image = (ImageView) itemView.findViewById(R.id.shop_image);
+			shop_state = (ImageView) itemView.findViewById(R.id.shop_state);
+			shop_name = (TextView) itemView.findViewById(R.id.shop_name);
+			shop_num = (TextView) itemView.findViewById(R.id.shop_num);
+			shop_price = (TextView) itemView.findViewById(R.id.shop_price);
+			shop_time = (TextView) itemView.findViewById(R.id.shop_time);
 			
-			shop_edit = (TextView) arg0.findViewById(R.id.shop_edit);
-			shop_undercarriage = (TextView) arg0.findViewById(R.id.shop_undercarriage);
-			shop_delete = (TextView) arg0.findViewById(R.id.shop_delete);
+			shop_edit = (TextView) itemView.findViewById(R.id.shop_edit);
+			shop_undercarriage = (TextView) itemView.findViewById(R.id.shop_undercarriage);
+			shop_delete = (TextView) itemView.findViewById(R.id.shop_delete);
 		}
 	}
 

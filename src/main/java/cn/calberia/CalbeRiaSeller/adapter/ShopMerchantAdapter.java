@@ -212,13 +212,13 @@ public class ShopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		TextView card_price;
 		TextView card_time;
 
-		public ItemViewHolder(View arg0) {
-			super(arg0);
-			card_img = (ImageView) arg0.findViewById(R.id.card_img);
-			card_state = (ImageView) arg0.findViewById(R.id.card_state);
-			card_tname = (TextView) arg0.findViewById(R.id.card_tname);
-			card_price = (TextView) arg0.findViewById(R.id.card_price);
-			card_time = (TextView) arg0.findViewById(R.id.card_time);
+		public ItemViewHolder(View itemView) {
+			super(itemView);
+			card_img = (ImageView) itemView.findViewById(R.id.card_img);
+			card_state = (ImageView) itemView.findViewById(R.id.card_state);
+			card_tname = (TextView) itemView.findViewById(R.id.card_tname);
+			card_price = (TextView) itemView.findViewById(R.id.card_price);
+			card_time = (TextView) itemView.findViewById(R.id.card_time);
 		}
 	}
 
