@@ -233,7 +233,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        LogUtil.e(mContext.getString(R.string.orders_info_tv6) + result.toString());
+                        LogUtil.e(mContext.getString(R.string.orders_info_tv6) + result);
                         try {
                             JSONObject object = new JSONObject(result);
                             // Code "0" fills in the delivery text. "1" shows the server message,
