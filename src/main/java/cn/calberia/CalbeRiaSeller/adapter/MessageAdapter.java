@@ -108,7 +108,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the raw content still line up with this builder.
             SpannableStringBuilder builder = new SpannableStringBuilder(m.getContent().replace("[", " ").replace("]", " "));
             // Opaque blue, applied together with an underline to the highlighted middle part.
-            ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.argb(255, 29, 142, 255));
+            ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.argb(255, 29, 142, 255));
             UnderlineSpan span = new UnderlineSpan();
             // Only types 1 and 2 set text. Any other type leaves message_tv as it was. Within a
             // type, the first matching phrase wins.
@@ -118,16 +118,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Highlights from a fixed 4-character prefix up to a fixed 8-character
                         // tail. For 20 characters that is 4 to 12. Content shorter than start plus
                         // tail makes end < start, and setSpan throws IndexOutOfBoundsException.
-                        builder.setSpan(blackSpan, 4, m.getContent().length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(blueSpan, 4, m.getContent().length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.setSpan(span, 4, m.getContent().length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.message_tv.setText(builder);
                     } else if (m.getContent().contains("审核不通过")) {
                         // Same shape with a 13-character tail: 30 characters highlight 4 to 17.
-                        builder.setSpan(blackSpan, 4, m.getContent().length() - 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(blueSpan, 4, m.getContent().length() - 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.setSpan(span, 4, m.getContent().length() - 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.message_tv.setText(builder);
                     } else if (m.getContent().contains("已通过审核")) {
-                        builder.setSpan(blackSpan, 4, m.getContent().length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(blueSpan, 4, m.getContent().length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.setSpan(span, 4, m.getContent().length() - 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.message_tv.setText(builder);
                     } else {
@@ -139,11 +139,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case 2:
                     if (m.getContent().contains("您有新订单")) {
                         // Here the prefix is 5 characters and the tail 6.
-                        builder.setSpan(blackSpan, 5, m.getContent().length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(blueSpan, 5, m.getContent().length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.setSpan(span, 5, m.getContent().length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.message_tv.setText(builder);
                     } else if (m.getContent().contains("买家已付款")) {
-                        builder.setSpan(blackSpan, 4, m.getContent().length() - 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(blueSpan, 4, m.getContent().length() - 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.setSpan(span, 4, m.getContent().length() - 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.message_tv.setText(builder);
                     } else {
