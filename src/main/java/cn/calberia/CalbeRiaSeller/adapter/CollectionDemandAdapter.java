@@ -25,7 +25,7 @@ public class CollectionDemandAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final int TYPE_FOOTER = 1;//底部FootView
     public static final int NOW_LOAD = 0;//正在加载
     public static final int FINISH_LOAD = 1;//完成加载
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
     private LayoutInflater mInflater;
     private Context mContext;
     private int index;

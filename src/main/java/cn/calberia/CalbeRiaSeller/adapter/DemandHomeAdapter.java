@@ -30,7 +30,7 @@ public class DemandHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Setting this field directly does not redraw the footer; changeMoreStatus also notifies the
      * footer row.
      */
-    public int load_more_status = 0;
+    public int load_more_status = NOW_LOAD;
     // 点击和监听事件
     private OnItemClickListener mOnItem;
 

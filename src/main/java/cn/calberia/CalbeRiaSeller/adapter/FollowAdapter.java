@@ -39,7 +39,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Starts at NOW_LOAD, so the footer shows the progress bar until changeMoreStatus(FINISH_LOAD)
      * is called.
      */
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
 
     public FollowAdapter(Context context, List<CollectionAccount> collAccount) {
         this.mContext = context;

@@ -39,7 +39,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Starts at NOW_LOAD, so the footer shows progress until changeMoreStatus(FINISH_LOAD).
      */
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
 
     public MessageAdapter(Context context, List<Messages> msg) {
         this.mContext = context;

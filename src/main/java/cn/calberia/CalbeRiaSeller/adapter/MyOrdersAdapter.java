@@ -51,7 +51,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static final int TYPE_ITEM = 0;     //选项
     public static final int TYPE_FOOTER = 1;   //脚布局
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
     private List<Demand_home> home;
     /**
      * Each successful offer response overwrites this one field, so it holds whichever request

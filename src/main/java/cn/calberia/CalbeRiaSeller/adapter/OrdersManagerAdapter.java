@@ -40,7 +40,7 @@ public class OrdersManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<OrdersManagerList> list = null;
     private LayoutInflater mInflater;
     private int index;
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
     private OnItemsClickListener mOnItem;      //点击事件的接口
 
     /**

@@ -39,7 +39,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
 	 * Holds NOW_LOAD or FINISH_LOAD and decides only what the footer shows.
 	 */
-	private int load_more_status = 0;
+	private int load_more_status = NOW_LOAD;
 
 	public ShopAdapter(Context mContext, List<ProductSale> pss) {
 		this.mContext = mContext;

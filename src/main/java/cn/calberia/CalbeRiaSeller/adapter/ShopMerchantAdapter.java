@@ -40,7 +40,7 @@ public class ShopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private int index;
 	public static final int NOW_LOAD = 0;
 	public static final int FINISH_LOAD = 1;
-	private int load_more_status = 0;
+	private int load_more_status = NOW_LOAD;
 
 	public ShopMerchantAdapter(Context mContext, List<ProductSale> pss) {
 		ShopMerchantAdapter.mContext = mContext;
