@@ -51,7 +51,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static final int TYPE_ITEM = 0;     //选项
     public static final int TYPE_FOOTER = 1;   //脚布局
-    private int load_more_status = 0;
+    private int load_more_status = NOW_LOAD;
     private List<Demand_home> home;
     /**
      * Each successful offer response overwrites this one field, so it holds whichever request
@@ -233,7 +233,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        LogUtil.e(mContext.getString(R.string.orders_info_tv6) + result.toString());
+                        LogUtil.e(mContext.getString(R.string.orders_info_tv6) + result);
                         try {
                             JSONObject object = new JSONObject(result);
                             // Code "0" fills in the delivery text. "1" shows the server message,
@@ -265,7 +265,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         LogUtil.e(mContext.getString(R.string.orders_info_tv5) + throwable.getMessage());
                     }
 
