@@ -219,13 +219,13 @@ public class AFragment extends Fragment implements View.OnClickListener{
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.fail_to_carousel) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.fail_to_carousel) + ex.getMessage());
 				getViewPagerData();
 			}
 
@@ -235,11 +235,11 @@ public class AFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.e("轮播图成功" + arg0.toString());
+			public void onSuccess(String result) {
+				LogUtil.e("轮播图成功" + result.toString());
 				clearViewPager();
 				try {
-					JSONObject all = new JSONObject(arg0);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						JSONArray ja = all.getJSONArray("data");
 						list = new ArrayList<Picurl>();
@@ -414,13 +414,13 @@ public class AFragment extends Fragment implements View.OnClickListener{
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e("商家首页失败" + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e("商家首页失败" + ex.getMessage());
 				List<Demand_home> demand_list = nnds.getData();
 				if (demand_list != null) {
 					setData(demand_list);
@@ -434,9 +434,9 @@ public class AFragment extends Fragment implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.e("商家首页成功" + arg0.toString());
-				parseJson(arg0);
+			public void onSuccess(String result) {
+				LogUtil.e("商家首页成功" + result.toString());
+				parseJson(result);
 
 			}
 
@@ -446,14 +446,14 @@ public class AFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * 解析json
 	 * 
-	 * @param arg0
+	 * @param result
 	 */
-	private void parseJson(String arg0) {
+	private void parseJson(String result) {
 		if (nnds != null) {
 			nnds.deleteAll();
 		}
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(result);
 			if (all.getString("code").equals("0")) {
 				JSONArray ja = all.optJSONArray("data");
 				List<Demand_home> demand_list = new ArrayList<Demand_home>();

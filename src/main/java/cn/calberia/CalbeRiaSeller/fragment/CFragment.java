@@ -235,11 +235,11 @@ public class CFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.store_information_failure) + ex.getMessage());
 			}

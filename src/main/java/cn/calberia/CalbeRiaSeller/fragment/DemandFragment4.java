@@ -159,12 +159,12 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + throwable.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));

@@ -182,7 +182,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			}
 			
 			@Override
-			public void onError(Throwable throwable, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + throwable.getMessage());
 				ToastUtils.show(getActivity(), getString(R.string.network_error));
@@ -195,7 +195,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			}
 			
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 			}
 		});

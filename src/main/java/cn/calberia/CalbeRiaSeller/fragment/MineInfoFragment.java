@@ -124,13 +124,13 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.personal_information_failure) + arg0.getMessage());
+				LogUtil.e(getString(R.string.personal_information_failure) + ex.getMessage());
 			}
 
 			@Override
@@ -138,19 +138,19 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.personal_information_succeed) + arg0.toString());
-				parseJson(arg0);
+				LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
+				parseJson(result);
 			}
 		});
 	}
 
 	// 解析Json，获取商家信息
-	private void parseJson(String arg0) {
+	private void parseJson(String result) {
 
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(result);
 			if (all.getString("code").equals("0")) {
 				JSONObject object = all.optJSONObject("data");
 				u = new User();
@@ -246,13 +246,13 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.fail_to_upload) + arg0.getMessage());
+				LogUtil.e(getString(R.string.fail_to_upload) + ex.getMessage());
 			}
 
 			@Override
@@ -260,11 +260,11 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_upload) + arg0.toString());
+				LogUtil.e(getString(R.string.success_to_upload) + result.toString());
 				try {
-					JSONObject all = new JSONObject(arg0);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						JSONObject obj = all.getJSONObject("data");
 						up = new Upload();
@@ -301,13 +301,13 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.fail_to_change_personal_info) + arg0.getMessage());
+				LogUtil.e(getString(R.string.fail_to_change_personal_info) + ex.getMessage());
 			}
 
 			@Override
@@ -315,11 +315,11 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_change_personal_info) + arg0.toString());
+				LogUtil.e(getString(R.string.success_to_change_personal_info) + result.toString());
 				try {
-					JSONObject all = new JSONObject(arg0);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						initData();// 取回新头像的id，之后的修改带上它
 					} else if (all.getString("code").equals("1")) {
@@ -399,13 +399,13 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 				x.http().post(params, new Callback.CommonCallback<String>() {
 
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						if (!isAdded()) return;
-						LogUtil.e(getString(R.string.fail_to_change_personal_info) + arg0.getMessage());
+						LogUtil.e(getString(R.string.fail_to_change_personal_info) + ex.getMessage());
 					}
 
 					@Override
@@ -413,11 +413,11 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						if (!isAdded()) return;
-						LogUtil.e(getString(R.string.success_to_change_personal_info) + arg0.toString());
+						LogUtil.e(getString(R.string.success_to_change_personal_info) + result.toString());
 						try {
-							JSONObject all = new JSONObject(arg0);
+							JSONObject all = new JSONObject(result);
 							if (all.getString("code").equals("0")) {
 								initData();
 							} else if (all.getString("code").equals("1")) {

@@ -139,14 +139,14 @@ public class OrdersFragment1 extends BaseFragment {
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.fail_to_take_order) + arg0.getMessage());
+                LogUtil.e(getString(R.string.fail_to_take_order) + ex.getMessage());
                 ToastUtils.show(getActivity(), getString(R.string.network_error));
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
@@ -170,17 +170,17 @@ public class OrdersFragment1 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order) + arg0.toString());
-                parseJson(arg0);
+                LogUtil.e(getString(R.string.success_to_take_order) + result.toString());
+                parseJson(result);
             }
         });
     }
 
-    private void parseJson(String arg0) {
+    private void parseJson(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(arg0);
+            JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("code").equals("0")) {
 
                 JSONArray array = jsonObject.optJSONArray("data");

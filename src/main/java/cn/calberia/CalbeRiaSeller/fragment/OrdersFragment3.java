@@ -135,7 +135,7 @@ public class OrdersFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if(!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_take_order)+throwable.getMessage());
                 ToastUtils.show(getActivity(),getString(R.string.network_error));
@@ -160,10 +160,10 @@ public class OrdersFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if(!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order)+s.toString());
-                parseJson(s);
+                LogUtil.e(getString(R.string.success_to_take_order)+result.toString());
+                parseJson(result);
             }
         });
     }

@@ -131,13 +131,13 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.for_sale_goods_list_fail) + arg0.getMessage());
+                LogUtil.e(getString(R.string.for_sale_goods_list_fail) + ex.getMessage());
                 ToastUtils.show(getActivity(),getString(R.string.network_error));
                 if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                     getDatas();
@@ -164,17 +164,17 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.for_sale_goods_list_success) + arg0.toString());
-                parseJson(arg0);
+                LogUtil.e(getString(R.string.for_sale_goods_list_success) + result.toString());
+                parseJson(result);
             }
         });
     }
 
-    private void parseJson(String arg0) {
+    private void parseJson(String result) {
         try {
-            JSONObject json = new JSONObject(arg0);
+            JSONObject json = new JSONObject(result);
             if (json.getString("code").equals("0")) {
                 JSONArray ja = json.optJSONArray("data");
                 pss = new ArrayList<>();
@@ -362,19 +362,19 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                 params.addHeader("sessionId", GlobalVariable.sessionId);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {}
+                    public void onCancelled(Callback.CancelledException cex) {}
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
-                        LogUtil.e("下架商品失败" + arg0.getMessage());
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        LogUtil.e("下架商品失败" + ex.getMessage());
                     }
                     @Override
                     public void onFinished() {}
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String result) {
                         if (!isAdded()) return;
-                        LogUtil.e("下架商品成功" + arg0.toString());
+                        LogUtil.e("下架商品成功" + result.toString());
                         try {
-                            JSONObject json = new JSONObject(arg0);
+                            JSONObject json = new JSONObject(result);
                             if (json.getString("code").equals("0")) {
                                 ToastUtils.show(getActivity(), "下架成功");
                                 mAdapter.delMoreItem(position);
@@ -415,21 +415,21 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                 params.addHeader("sessionId", GlobalVariable.sessionId);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {
+                    public void onCancelled(Callback.CancelledException cex) {
                     }
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
-                        LogUtil.e("删除商品失败" + arg0.getMessage());
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        LogUtil.e("删除商品失败" + ex.getMessage());
                     }
                     @Override
                     public void onFinished() {
                     }
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String result) {
                         if (!isAdded()) return;
-                        LogUtil.e("删除商品成功" + arg0.toString());
+                        LogUtil.e("删除商品成功" + result.toString());
                         try {
-                            JSONObject json = new JSONObject(arg0);
+                            JSONObject json = new JSONObject(result);
                             if (json.getString("code").equals("0")) {
                                 ToastUtils.show(getActivity(), "删除成功");
                                 mAdapter.delMoreItem(position);

@@ -161,10 +161,10 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.list_of_goods_sold_out_success) + arg0.toString());
-				parseJson(arg0);
+				LogUtil.e(getString(R.string.list_of_goods_sold_out_success) + result.toString());
+				parseJson(result);
 			}
 
 			@Override
@@ -190,9 +190,9 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.list_of_goods_sold_out_fail) + arg0.getMessage());
+				LogUtil.e(getString(R.string.list_of_goods_sold_out_fail) + ex.getMessage());
 				ToastUtils.show(getActivity(), getString(R.string.network_error));
 				if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
 					getDatas();
@@ -200,16 +200,16 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 		});
 
 	}
 
-	private void parseJson(String arg0) {
+	private void parseJson(String result) {
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(result);
 			if (all.getString("code").equals("0")) {
 				JSONArray ja = all.optJSONArray("data");
 				pss = new ArrayList<ProductSale>();
@@ -401,11 +401,11 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e("上架商品成功" + arg0.toString());
+				LogUtil.e("上架商品成功" + result.toString());
 				try {
-					JSONObject all = new JSONObject(arg0);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						ToastUtils.show(getActivity(), "上架成功");
 						mAdapter.delMoreItem(position);
@@ -428,12 +428,12 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e("上架商品失败" + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e("上架商品失败" + ex.getMessage());
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 		});
 	}
@@ -464,11 +464,11 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 				x.http().post(params, new Callback.CommonCallback<String>() {
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						if (!isAdded()) return;
-						LogUtil.e("删除商品成功" + arg0.toString());
+						LogUtil.e("删除商品成功" + result.toString());
 						try {
-							JSONObject all = new JSONObject(arg0);
+							JSONObject all = new JSONObject(result);
 							if (all.getString("code").equals("0")) {
 								ToastUtils.show(getActivity(), "删除成功");
 								mAdapter.delMoreItem(position);
@@ -491,12 +491,12 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
-						LogUtil.e("删除商品失败" + arg0.getMessage());
+					public void onError(Throwable ex, boolean isOnCallback) {
+						LogUtil.e("删除商品失败" + ex.getMessage());
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 					}
 				});
 			}
