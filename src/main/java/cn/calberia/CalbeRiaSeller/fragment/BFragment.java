@@ -178,7 +178,7 @@ public class BFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
