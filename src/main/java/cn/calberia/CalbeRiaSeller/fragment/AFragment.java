@@ -236,7 +236,7 @@ public class AFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("轮播图成功" + result.toString());
+				LogUtil.e("轮播图成功" + result);
 				clearViewPager();
 				try {
 					JSONObject all = new JSONObject(result);
@@ -435,7 +435,7 @@ public class AFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("商家首页成功" + result.toString());
+				LogUtil.e("商家首页成功" + result);
 				parseJson(result);
 
 			}

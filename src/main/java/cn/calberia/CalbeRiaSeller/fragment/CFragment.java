@@ -248,7 +248,7 @@ public class CFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
 				// 解析json字符串
-				LogUtil.e(getString(R.string.store_information_success) + result.toString());
+				LogUtil.e(getString(R.string.store_information_success) + result);
 				parseJson(result);
 			}
 		});

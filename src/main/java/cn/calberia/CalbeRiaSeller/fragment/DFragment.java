@@ -109,7 +109,7 @@ public class DFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
+                LogUtil.e(getString(R.string.personal_information_succeed) + result);
                 parseJson(result);
             }
 

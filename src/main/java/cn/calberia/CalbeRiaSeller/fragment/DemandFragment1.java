@@ -163,7 +163,7 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result.toString());
+                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result);
                 parseJson(result);
             }
 

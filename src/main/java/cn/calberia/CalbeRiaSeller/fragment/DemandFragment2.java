@@ -167,7 +167,7 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_ask_for_recommendation) + result.toString());
+                LogUtil.e(getString(R.string.success_to_ask_for_recommendation) + result);
                 //解析网络请求返回的json数据
                 parseJson(result);
             }
@@ -274,7 +274,7 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
             public void onItemClick(View view, int pos) {
                 // This reads from the adapter's own list, so positions cover every appended page,
                 // not just the latest demand_list.
-                Demand_home demand_home = (Demand_home) dhAdapter.getDataList().get(pos);
+                Demand_home demand_home = dhAdapter.getDataList().get(pos);
                 if (demand_home.getType() == 0) {//询购单
                     Intent intent = new Intent(getActivity(), DetailsDemandActivity.class);
                     intent.putExtra("id", demand_home.getId() + "");
@@ -372,7 +372,7 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
                     jsont.put("id", secondmap.getKey());
                     jsont.put("name", "");
                     JSONArray se = new JSONArray();
-                    for (Object se2 : ((List<String>) secondmap.getValue()).toArray()) {
+                    for (Object se2 : secondmap.getValue().toArray()) {
                         se.put(se2.toString());
                     }
                     jsont.put("value", se);

@@ -186,7 +186,7 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String result) {// 加载成功
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result.toString());
+                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result);
                 parseJson(result);
             }
 
@@ -284,7 +284,7 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
         dhAdapter.setOnItemClickListener(new DemandHomeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Demand_home de = (Demand_home) dhAdapter.getDataList().get(position);
+                Demand_home de = dhAdapter.getDataList().get(position);
                 // Only types 0 and 2 open a screen; any other type does nothing on click.
                 if (de.getType() == 0) {// 进入求购详情
                     Intent intent = new Intent(getActivity(), DetailsDemandActivity.class);

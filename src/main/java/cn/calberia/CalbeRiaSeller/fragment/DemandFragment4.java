@@ -200,7 +200,7 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response.toString());
+                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response);
                 parseJson(response);
             }
         });
@@ -258,7 +258,7 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
         dhAdapter.setOnItemClickListener(new DemandHomeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                Demand_home demand = (Demand_home) dhAdapter.getDataList().get(position);
+                Demand_home demand = dhAdapter.getDataList().get(position);
                 // Only types 0 and 2 open a screen; a click on any other type does nothing.
                 if (demand.getType() == 0) {
                     Intent intent = new Intent(getActivity(), DetailsDemandActivity.class);
@@ -352,8 +352,7 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
                     jo.put("name", "");
                     JSONArray js = new JSONArray();
                     for (Object obj : entry2.getValue().toArray()) {
-                        String str = obj.toString();
-                        js.put(str);
+                        js.put(obj.toString());
                     }
                     jo.put("value", js);
                     // Attributes with no selected values are left out of the filter.

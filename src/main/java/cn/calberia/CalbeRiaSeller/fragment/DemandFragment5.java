@@ -158,7 +158,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			@Override
 			public void onSuccess(String response) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response.toString());
+				LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response);
 				parseJson(response);
 			}
 			
@@ -332,8 +332,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 		try {
 			page = 1;
 			int state = data.getIntExtra("state", 0);
-			Intent intent = data;
-			Maps maps = (Maps) (intent.getExtras().get("data"));
+			Maps maps = (Maps) data.getExtras().get("data");
 			json = new JSONObject();
 			JSONArray attr = new JSONArray();
 			Set<Entry<Integer, Map<Integer, List<String>>>> set = maps.getMap().entrySet();

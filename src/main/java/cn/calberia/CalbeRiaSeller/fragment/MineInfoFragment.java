@@ -140,7 +140,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
+				LogUtil.e(getString(R.string.personal_information_succeed) + result);
 				parseJson(result);
 			}
 		});
@@ -262,7 +262,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_upload) + result.toString());
+				LogUtil.e(getString(R.string.success_to_upload) + result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -317,7 +317,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_change_personal_info) + result.toString());
+				LogUtil.e(getString(R.string.success_to_change_personal_info) + result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -415,7 +415,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(String result) {
 						if (!isAdded()) return;
-						LogUtil.e(getString(R.string.success_to_change_personal_info) + result.toString());
+						LogUtil.e(getString(R.string.success_to_change_personal_info) + result);
 						try {
 							JSONObject all = new JSONObject(result);
 							if (all.getString("code").equals("0")) {

@@ -172,7 +172,7 @@ public class OrdersFragment1 extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order) + result.toString());
+                LogUtil.e(getString(R.string.success_to_take_order) + result);
                 parseJson(result);
             }
         });

@@ -162,7 +162,7 @@ public class OrdersFragment3 extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 if(!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order)+result.toString());
+                LogUtil.e(getString(R.string.success_to_take_order)+result);
                 parseJson(result);
             }
         });
@@ -213,7 +213,7 @@ public class OrdersFragment3 extends BaseFragment {
         mAdapter.setOnItemClickListener(new MyOrdersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Demand_home home=(Demand_home) mAdapter.getDataList().get(position);
+                Demand_home home=mAdapter.getDataList().get(position);
                 if (home.getType() == 0) {
                     Intent intent=new Intent(getActivity(),DetailsDemandActivity.class);
                     intent.putExtra("id",home.getId()+"");

@@ -140,7 +140,7 @@ public class OrdersFragment4 extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order) + response.toString());
+                LogUtil.e(getString(R.string.success_to_take_order) + response);
                 parseJson(response);
             }
 

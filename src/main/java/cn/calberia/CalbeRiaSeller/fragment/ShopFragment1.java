@@ -166,7 +166,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.for_sale_goods_list_success) + result.toString());
+                LogUtil.e(getString(R.string.for_sale_goods_list_success) + result);
                 parseJson(result);
             }
         });
@@ -372,7 +372,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                     @Override
                     public void onSuccess(String result) {
                         if (!isAdded()) return;
-                        LogUtil.e("下架商品成功" + result.toString());
+                        LogUtil.e("下架商品成功" + result);
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getString("code").equals("0")) {
@@ -427,7 +427,7 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                     @Override
                     public void onSuccess(String result) {
                         if (!isAdded()) return;
-                        LogUtil.e("删除商品成功" + result.toString());
+                        LogUtil.e("删除商品成功" + result);
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getString("code").equals("0")) {

@@ -163,7 +163,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.list_of_goods_sold_out_success) + result.toString());
+				LogUtil.e(getString(R.string.list_of_goods_sold_out_success) + result);
 				parseJson(result);
 			}
 
@@ -403,7 +403,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e("上架商品成功" + result.toString());
+				LogUtil.e("上架商品成功" + result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -466,7 +466,7 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 					@Override
 					public void onSuccess(String result) {
 						if (!isAdded()) return;
-						LogUtil.e("删除商品成功" + result.toString());
+						LogUtil.e("删除商品成功" + result);
 						try {
 							JSONObject all = new JSONObject(result);
 							if (all.getString("code").equals("0")) {

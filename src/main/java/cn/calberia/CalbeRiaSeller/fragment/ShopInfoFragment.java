@@ -155,7 +155,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
-				LogUtil.e("店铺信息成功" + result.toString());
+				LogUtil.e("店铺信息成功" + result);
 				parseJson(result);// 调用解析json的方法
 			}
 
@@ -333,7 +333,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_upload)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					// Upload is stored only on code "0", and updateHead runs only then. Any other
@@ -404,7 +404,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(String result) {
 				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.success_to_modify_the_face)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -607,7 +607,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 						public void onSuccess(String result) {
 							if (!isAdded()) return;
 							LogUtil.e(getString(R.string.success_to_modify_the_store_main_business)
-									+ result.toString());
+									+ result);
 							try {
 								JSONObject all = new JSONObject(result);
 								if (all.getString("code").equals("0")) {
@@ -669,7 +669,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onSuccess(String result) {
 							if (!isAdded()) return;
-							LogUtil.e(getString(R.string.success_to_modify_the_store_main_business) + result.toString());
+							LogUtil.e(getString(R.string.success_to_modify_the_store_main_business) + result);
 							try {
 								JSONObject all = new JSONObject(result);
 								if (all.getString("code").equals("0")) {
