@@ -233,9 +233,9 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
      * Only code "0" updates the list; "1" shows the server message, "-9" logs out, and any other
      * code is ignored.
      */
-    private void parseJson(String json) {
+    private void parseJson(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("code").equals("0")) {
                 JSONArray ja = jsonObject.optJSONArray("data");
                 demand_list = new ArrayList<>();

@@ -396,9 +396,9 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
     }
 
     @Override
-    public void search(String string) {
+    public void search(String name) {
         // The name filter is kept for later pages and refreshes until the next search.
-        edittext = string;
+        edittext = name;
         page = 1;
         initDatas();
     }

@@ -179,10 +179,10 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                 JSONArray ja = json.optJSONArray("data");
                 pss = new ArrayList<>();
                 ProductSale ps = new ProductSale();
-                Gson needsonObject = new Gson();
+                Gson gson = new Gson();
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject obj = ja.getJSONObject(i);
-                    ps = needsonObject.fromJson(obj.toString(), ProductSale.class);
+                    ps = gson.fromJson(obj.toString(), ProductSale.class);
                     pss.add(ps);
                 }
 

@@ -61,7 +61,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 	 * display picture (sent as "backPic"). It is read later by onActivityResult and updateHead, so
 	 * it must be set before the picker opens.
 	 */
-	private int i; // 0为shop_info_head的单击事件,1为shop_info_show的单击事件
+	private int picSlot; // 0为shop_info_head的单击事件,1为shop_info_show的单击事件
 	private String st;
 
 	@Override
@@ -248,7 +248,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.shop_info_head:
 			// 点击了店铺头像
-			i = 0;
+			picSlot = 0;
 			GlobalVariable.tag = "shop";
 			shopInfoBounced(v);
 
@@ -256,7 +256,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.shop_info_show:
 			// 点击了店铺展示
-			i = 1;
+			picSlot = 1;
 			GlobalVariable.tag = "shop";
 			shopInfoBounced(v);
 
@@ -274,7 +274,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Both picture paths go through here. The album or camera result returns to onActivityResult,
-	 * which uses i to decide where the image goes.
+	 * which uses picSlot to decide where the image goes.
 	 */
 	private void shopInfoBounced(View v) {
 		PopupWindowUtils.showPopupWindow(getActivity(), v, bg_view);
@@ -370,9 +370,9 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams("https://app.seller.example/merchant/update");
 		try {
 			JSONObject json = new JSONObject();
-			if (i == 0) {
+			if (picSlot == 0) {
 				json.put("icon", up.getId());
-			} else if (i == 1) {
+			} else if (picSlot == 1) {
 				json.put("backPic", up.getId());
 			}
 			params.addHeader("sessionId", GlobalVariable.sessionId);
@@ -428,17 +428,17 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// The slot in i decides the crop. The icon is 480x480 at 1:1, and the display picture is
+		// picSlot decides the crop. The icon is 480x480 at 1:1, and the display picture is
 		// 720x480 at 3:2. The picked bitmap is shown at once, and upload starts only when a bitmap
 		// came back.
-		if (i == 0) {
+		if (picSlot == 0) {
 			Bitmap bm = SelectPicUtil.onActivityResult(getActivity(),
 					requestCode, resultCode, data, 480, 480, 1, 1);
 			if (bm != null) {
 				store_icon.setImageBitmap(bm);
 				showImg();
 			}
-		} else if (i == 1) {
+		} else if (picSlot == 1) {
 			Bitmap bm = SelectPicUtil.onActivityResult(getActivity(),
 					requestCode, resultCode, data, 720, 480, 3, 2);
 			if (bm != null) {
