@@ -191,9 +191,9 @@ public class DemandFragment1 extends BaseFragment implements SearchInterface {
                 //请求完成后
                 if (dhAdapter != null) {
                     if (page < totalPage) {
-                        dhAdapter.changeMoreStatus(0);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        dhAdapter.changeMoreStatus(1);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

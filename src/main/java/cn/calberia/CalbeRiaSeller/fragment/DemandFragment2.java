@@ -197,9 +197,9 @@ public class DemandFragment2 extends BaseFragment implements SearchInterface {
                     // Footer status 0 means more pages remain and 1 means there are none. It is
                     // set even when the request failed.
                     if (page < totalPage) {
-                        dhAdapter.changeMoreStatus(0);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        dhAdapter.changeMoreStatus(1);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 //默认

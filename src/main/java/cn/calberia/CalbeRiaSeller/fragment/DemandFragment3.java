@@ -213,9 +213,9 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
                 if (dhAdapter != null) {
                     // Status 0 while more pages remain, 1 once the last page is reached.
                     if (page < totalPage) {// 判断是否已加载完成
-                        dhAdapter.changeMoreStatus(0);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        dhAdapter.changeMoreStatus(1);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 // 关闭加载动画

@@ -183,9 +183,9 @@ public class DemandFragment4 extends BaseFragment implements SearchInterface {
                 // while pages remain.
                 if (dhAdapter != null) {
                     if (page < totalPage) {
-                        dhAdapter.changeMoreStatus(0);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        dhAdapter.changeMoreStatus(1);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

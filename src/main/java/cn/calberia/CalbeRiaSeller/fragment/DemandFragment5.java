@@ -167,9 +167,9 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 				if (dhAdapter != null) {
 					// Footer state is 0 while more pages remain and 1 on the last page.
 					if (page < totalPage) {
-						dhAdapter.changeMoreStatus(0);
+						dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
 					} else {
-						dhAdapter.changeMoreStatus(1);
+						dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
 					}
 				}
 			    LoadingDialogUtils.closeDialog(mDialog);

@@ -158,9 +158,9 @@ public class OrdersFragment1 extends BaseFragment {
                 // 0：还有更多，1：已全部加载
                 if (mAdapter != null) {
                     if(page < totalPage) {
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.NOW_LOAD);
                     } else {
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

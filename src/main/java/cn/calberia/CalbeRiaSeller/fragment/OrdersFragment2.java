@@ -146,9 +146,9 @@ public class OrdersFragment2 extends BaseFragment {
             public void onFinished() {
                 if(mAdapter!=null){
                     if(page<totalPage){
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.NOW_LOAD);
                     }else{
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

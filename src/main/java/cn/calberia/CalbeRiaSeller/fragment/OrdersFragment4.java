@@ -169,9 +169,9 @@ public class OrdersFragment4 extends BaseFragment {
                     // Footer state 0 means more pages remain and 1 means the last page is reached,
                     // e.g. page 2 of totalPage 3 gives 0.
                     if (page < totalPage) {
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.NOW_LOAD);
                     } else {
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

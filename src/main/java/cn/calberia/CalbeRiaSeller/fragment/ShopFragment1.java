@@ -149,9 +149,9 @@ public class ShopFragment1 extends BaseFragment implements SearchInterface {
                 // the adapter exists only after the first successful load
                 if (mAdapter != null) {
                     if (page < totalPage) {
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(ShopAdapter.NOW_LOAD);
                     }else{
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(ShopAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

@@ -172,9 +172,9 @@ public class ShopFragment2 extends BaseFragment implements SearchInterface {
 				// 0: 上拉加载更多, 1: 没有更多数据
 				if (mAdapter != null) {
 					if (page < totalPage) {
-						mAdapter.changeMoreStatus(0);
+						mAdapter.changeMoreStatus(ShopAdapter.NOW_LOAD);
 					} else {
-						mAdapter.changeMoreStatus(1);
+						mAdapter.changeMoreStatus(ShopAdapter.FINISH_LOAD);
 					}
 				}
 				// 关闭dialog
