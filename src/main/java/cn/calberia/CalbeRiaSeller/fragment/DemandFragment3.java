@@ -186,7 +186,7 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
             @Override
             public void onSuccess(String result) {// 加载成功
                 if (!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result.toString());
+                LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + result);
                 parseJson(result);
             }
 
@@ -213,9 +213,9 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
                 if (dhAdapter != null) {
                     // Status 0 while more pages remain, 1 once the last page is reached.
                     if (page < totalPage) {// 判断是否已加载完成
-                        dhAdapter.changeMoreStatus(0);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        dhAdapter.changeMoreStatus(1);
+                        dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 // 关闭加载动画
@@ -233,9 +233,9 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
      * Only code "0" updates the list; "1" shows the server message, "-9" logs out, and any other
      * code is ignored.
      */
-    private void parseJson(String json) {
+    private void parseJson(String result) {
         try {
-            JSONObject jsonObject = new JSONObject(json);
+            JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("code").equals("0")) {
                 JSONArray ja = jsonObject.optJSONArray("data");
                 demand_list = new ArrayList<>();
@@ -284,7 +284,7 @@ public class DemandFragment3 extends BaseFragment implements SearchInterface {
         dhAdapter.setOnItemClickListener(new DemandHomeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Demand_home de = (Demand_home) dhAdapter.getDataList().get(position);
+                Demand_home de = dhAdapter.getDataList().get(position);
                 // Only types 0 and 2 open a screen; any other type does nothing on click.
                 if (de.getType() == 0) {// 进入求购详情
                     Intent intent = new Intent(getActivity(), DetailsDemandActivity.class);

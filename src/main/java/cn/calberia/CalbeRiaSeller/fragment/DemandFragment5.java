@@ -158,7 +158,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			@Override
 			public void onSuccess(String response) {
 				if (!isAdded()) return;
-				LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response.toString());
+				LogUtil.e(getString(R.string.success_to_ask_to_buy_the_market) + response);
 				parseJson(response);
 			}
 			
@@ -167,9 +167,9 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 				if (dhAdapter != null) {
 					// Footer state is 0 while more pages remain and 1 on the last page.
 					if (page < totalPage) {
-						dhAdapter.changeMoreStatus(0);
+						dhAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
 					} else {
-						dhAdapter.changeMoreStatus(1);
+						dhAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
 					}
 				}
 			    LoadingDialogUtils.closeDialog(mDialog);
@@ -182,7 +182,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			}
 			
 			@Override
-			public void onError(Throwable throwable, boolean arg1) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				if (!isAdded()) return;
 				LogUtil.e(getString(R.string.fail_to_ask_to_buy_the_market) + throwable.getMessage());
 				ToastUtils.show(getActivity(), getString(R.string.network_error));
@@ -195,7 +195,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 			}
 			
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 			}
 		});
@@ -332,8 +332,7 @@ public class DemandFragment5 extends BaseFragment implements SearchInterface{
 		try {
 			page = 1;
 			int state = data.getIntExtra("state", 0);
-			Intent intent = data;
-			Maps maps = (Maps) (intent.getExtras().get("data"));
+			Maps maps = (Maps) data.getExtras().get("data");
 			json = new JSONObject();
 			JSONArray attr = new JSONArray();
 			Set<Entry<Integer, Map<Integer, List<String>>>> set = maps.getMap().entrySet();

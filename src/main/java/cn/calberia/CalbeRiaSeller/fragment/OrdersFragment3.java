@@ -135,7 +135,7 @@ public class OrdersFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if(!isAdded()) return;
                 LogUtil.e(getString(R.string.fail_to_take_order)+throwable.getMessage());
                 ToastUtils.show(getActivity(),getString(R.string.network_error));
@@ -148,9 +148,9 @@ public class OrdersFragment3 extends BaseFragment {
             public void onFinished() {
                 if(mAdapter!=null){
                     if(page<totalPage){
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.NOW_LOAD);
                     }else{
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(MyOrdersAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);
@@ -160,10 +160,10 @@ public class OrdersFragment3 extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if(!isAdded()) return;
-                LogUtil.e(getString(R.string.success_to_take_order)+s.toString());
-                parseJson(s);
+                LogUtil.e(getString(R.string.success_to_take_order)+result);
+                parseJson(result);
             }
         });
     }
@@ -213,7 +213,7 @@ public class OrdersFragment3 extends BaseFragment {
         mAdapter.setOnItemClickListener(new MyOrdersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Demand_home home=(Demand_home) mAdapter.getDataList().get(position);
+                Demand_home home=mAdapter.getDataList().get(position);
                 if (home.getType() == 0) {
                     Intent intent=new Intent(getActivity(),DetailsDemandActivity.class);
                     intent.putExtra("id",home.getId()+"");
