@@ -314,7 +314,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.product_details_failure) + throwable.getMessage());
                 AddProductActivity.this.finish();
                 ToastUtils.show(AddProductActivity.this,getString(R.string.network_error));
@@ -997,10 +997,10 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtil.e(getString(R.string.success_to_upload) + arg0.toString()); ///返回信息
+            public void onSuccess(String result) {
+                LogUtil.e(getString(R.string.success_to_upload) + result.toString()); ///返回信息
                 try {
-                    JSONObject all = new JSONObject(arg0);
+                    JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
                         JSONObject ob = all.getJSONObject("data");
                         int pid = ob.getInt("id"); //图片id
@@ -1027,7 +1027,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_upload) + throwable.getMessage());
                 ToastUtils.show(AddProductActivity.this,getString(R.string.network_error));
                 LoadingDialogUtils.closeDialog(mDialog);

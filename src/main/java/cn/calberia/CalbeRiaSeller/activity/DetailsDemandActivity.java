@@ -224,7 +224,7 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_get_required_details)+throwable.getMessage());
                 if (!NetWorkUtils.isNetworkAvailable(DetailsDemandActivity.this)) {
                     initDatas();

@@ -797,10 +797,10 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
                     }
 
                     @Override
-                    public void onSuccess(String message) {
-                        LogUtil.e(getResources().getString(R.string.the_shelves_of_goods_successfully) + message.toString());
+                    public void onSuccess(String result) {
+                        LogUtil.e(getResources().getString(R.string.the_shelves_of_goods_successfully) + result.toString());
                         try {
-                            JSONObject all = new JSONObject(message);
+                            JSONObject all = new JSONObject(result);
                             if (all.getString("code").equals("0")) {
                                 ToastUtils.show(DetailsProductActivity .this, getResources().getString(R.string.success_to_sold_out));
                                 // 1001 is returned only after the server accepts a change, and the
@@ -857,10 +857,10 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
             }
 
             @Override
-            public void onSuccess(String message) {
-                LogUtil.e(getResources().getString(R.string.success_to_putaway_goods) + message.toString());
+            public void onSuccess(String result) {
+                LogUtil.e(getResources().getString(R.string.success_to_putaway_goods) + result.toString());
                 try {
-                    JSONObject all = new JSONObject(message);
+                    JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
                         ToastUtils.show(DetailsProductActivity .this, getResources().getString(R.string.success_to_putaway));
                         setResult(1001);
@@ -919,10 +919,10 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
                     }
 
                     @Override
-                    public void onSuccess(String message) {
-                        LogUtil.e(getResources().getString(R.string.success_to_delete_goods) + message.toString());
+                    public void onSuccess(String result) {
+                        LogUtil.e(getResources().getString(R.string.success_to_delete_goods) + result.toString());
                         try {
-                            JSONObject all = new JSONObject(message);
+                            JSONObject all = new JSONObject(result);
                             if (all.getString("code").equals("0")) {
                                 ToastUtils.show(DetailsProductActivity .this, getResources().getString(R.string.success_to_delete));
                                 setResult(1001);

@@ -259,12 +259,12 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 		x.http().post(params, new CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				
-				LogUtil.e(getString(R.string.fail_to_get_required_details) + arg0.getMessage());
+				LogUtil.e(getString(R.string.fail_to_get_required_details) + ex.getMessage());
 				LoadingDialogUtils.closeDialog(mDialog);
 				ToastUtils.show(EnquiriesOrdersActivity.this, getString(R.string.network_error));
 			}
@@ -273,9 +273,9 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			public void onFinished() {}
 
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.e(getString(R.string.success_to_get_required_details)+arg0.toString());
-				parseJson(arg0);
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.success_to_get_required_details)+result.toString());
+				parseJson(result);
 			}});
 		
 	}
@@ -564,21 +564,21 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 		x.http().post(params, new CommonCallback<String>() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.e(getString(R.string.store_information_success)+arg0.toString());
-				parseJsonMerchant(arg0);
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.store_information_success)+result.toString());
+				parseJsonMerchant(result);
 			}
 			
 			@Override
 			public void onFinished() {}
 			
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.store_information_failure)+arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.store_information_failure)+ex.getMessage());
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 		
 		});
 		
@@ -650,9 +650,9 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 		x.http().post(params, new CommonCallback<String>() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.e(getString(R.string.orders_info_tv6)+arg0.toString());
-				parseJsonOrders(arg0);
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.orders_info_tv6)+result.toString());
+				parseJsonOrders(result);
 			}
 			
 			// onFinished runs after both success and error. This makes it the single place that
@@ -664,12 +664,12 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			}
 			
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.orders_info_tv5)+arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.orders_info_tv5)+ex.getMessage());
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 		});
 		
 	}

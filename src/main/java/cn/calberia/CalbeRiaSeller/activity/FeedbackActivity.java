@@ -119,14 +119,14 @@ public class FeedbackActivity extends AutoLayoutActivity implements View.OnClick
 		        x.http().post(params, new Callback.CommonCallback<String>() {
 
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 						
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						// Network errors are only logged, so the user sees no message.
-						LogUtil.e(getString(R.string.feedback_failure) + arg0.getMessage());
+						LogUtil.e(getString(R.string.feedback_failure) + ex.getMessage());
 					}
 
 					@Override
@@ -135,13 +135,13 @@ public class FeedbackActivity extends AutoLayoutActivity implements View.OnClick
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						LogUtil.e(getString(R.string.feedback_succeed) + arg0.toString());
+					public void onSuccess(String result) {
+						LogUtil.e(getString(R.string.feedback_succeed) + result.toString());
 						try {
 							// Code "0" shows success and closes the screen, and "1" shows the
 							// server's message. "-9" logs out first and then shows the message.
 							// Any other code, or a missing field, does nothing visible.
-							JSONObject all = new JSONObject(arg0);
+							JSONObject all = new JSONObject(result);
 							if (all.getString("code").equals("0")) {
 								ToastUtils.show(FeedbackActivity.this, getString(R.string.feedback_succeed));
 								finish();

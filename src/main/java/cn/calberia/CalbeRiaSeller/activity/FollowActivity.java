@@ -158,7 +158,7 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean flag) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_collect_the_list_about_client) + throwable.getMessage());
 				if (!NetWorkUtils.isNetworkAvailable(FollowActivity.this)) {
 					initDatas();

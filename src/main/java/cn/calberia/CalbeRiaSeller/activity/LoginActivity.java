@@ -146,7 +146,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onError(Throwable throwable, boolean arg1) {
+					public void onError(Throwable throwable, boolean isOnCallback) {
 						
 						LogUtil.e(getResources().getString(R.string.fail_to_get_the_public_key)+throwable.getMessage());
 					}
@@ -220,7 +220,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 						}
 
 						@Override
-						public void onError(Throwable throwable, boolean arg1) {
+						public void onError(Throwable throwable, boolean isOnCallback) {
 							LogUtil.e(getResources().getString(R.string.fail_to_login)+throwable.getMessage());
 							ToastUtils.show(LoginActivity.this, throwable.getMessage());
 						}

@@ -116,7 +116,7 @@ public class LookLogisticsActivity extends AutoLayoutActivity implements View.On
 						}
 
 						@Override
-						public void onError(Throwable throwable, boolean arg1) {
+						public void onError(Throwable throwable, boolean isOnCallback) {
 							if (state == 1) {
 								LogUtil.e(getString(R.string.fail_to_orders_manager_fukuan)
 												+ throwable.getMessage());

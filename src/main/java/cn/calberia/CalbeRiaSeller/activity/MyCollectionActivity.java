@@ -173,14 +173,14 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
 
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_collect_list) +
-                        arg0.getMessage());
+                        ex.getMessage());
                 // Without network, a failed request leads to the no-network view.
                 if (!NetWorkUtils.isNetworkAvailable(MyCollectionActivity.this)) {
                     initDatas();
@@ -208,10 +208,10 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_collect_list) +
-                        arg0.toString());
-                parseJson(arg0);
+                        result.toString());
+                parseJson(result);
             }
         });
     }

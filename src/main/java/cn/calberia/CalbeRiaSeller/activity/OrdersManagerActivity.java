@@ -225,7 +225,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e(OrdersManagerActivity.this.getString(R.string.fail_to_orders_manager_list)+throwable.getMessage());
 				ToastUtils.show(OrdersManagerActivity.this,getString(R.string.network_error));
 				// Offline, initDatas shows the no-network view; online, the toast ends it and the user
@@ -257,9 +257,9 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(String s) {
-				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+s.toString());
-				parseJson(s);
+			public void onSuccess(String result) {
+				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+result.toString());
+				parseJson(result);
 			}
 		});
 	}

@@ -233,13 +233,13 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 		/** xUtils请求Post */
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_orders_manager_details)
-						+ arg0.getMessage());
+						+ ex.getMessage());
 			}
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			// Runs after both success and error, so the dialog always closes and the content is
@@ -251,10 +251,10 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_orders_manager_details)
-						+ arg0.toString());
-				parseJson(arg0);
+						+ result.toString());
+				parseJson(result);
 			}
 		});
 	}

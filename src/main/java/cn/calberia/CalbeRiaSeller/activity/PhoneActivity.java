@@ -112,10 +112,10 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 		x.http().post(params, new CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String jsonObject) {
-				LogUtil.e(PhoneActivity.this.getString(R.string.success_to_checkout)+jsonObject.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(PhoneActivity.this.getString(R.string.success_to_checkout)+result.toString());
 				try {
-					JSONObject all = new JSONObject(jsonObject);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						Intent intent = new Intent(PhoneActivity.this, PhoneUpdateActivity.class);
 						startActivity(intent);
@@ -169,10 +169,10 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 			x.http().post(params, new CommonCallback<String>() {
 	
 				@Override
-				public void onSuccess(String jsonObject) {
-					LogUtil.e(PhoneActivity.this.getString(R.string.success_to_send)+jsonObject.toString());
+				public void onSuccess(String result) {
+					LogUtil.e(PhoneActivity.this.getString(R.string.success_to_send)+result.toString());
 					try {
-						JSONObject obj = new JSONObject(jsonObject);
+						JSONObject obj = new JSONObject(result);
 						if (obj.getString("code").equals("0")) {
 							ToastUtils.show(PhoneActivity.this, PhoneActivity.this.getString(R.string.success_to_send));
 							if (sms ==null) {

@@ -121,8 +121,8 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 		x.http().post(params, new CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String jsonObject) {
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_user_information)+jsonObject.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_user_information)+result.toString());
 				initData();//提交数据
 			}
 			@Override
@@ -157,10 +157,10 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 		x.http().post(params, new CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String jsonObject) {
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_the_telephone_num)+jsonObject.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_the_telephone_num)+result.toString());
 				try {
-					JSONObject all = new JSONObject(jsonObject);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						logout();
 					}else if (all.getString("code").equals("1")) {
@@ -196,11 +196,11 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 		RequestParams params = new RequestParams("https://app.shop.example/login/out");
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
-			public void onSuccess(String jsonObject) {
+			public void onSuccess(String result) {
 				
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_exit)+jsonObject.toString());
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_exit)+result.toString());
 				try {
-					JSONObject all = new JSONObject(jsonObject);
+					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						 SharedPreferencesFile.setString(PhoneUpdateActivity.this, "passWord", "");
 						 SharedPreferencesFile.setString(PhoneUpdateActivity.this, "userName", "");
@@ -255,10 +255,10 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 			x.http().post(params, new CommonCallback<String>() {
 	
 				@Override
-				public void onSuccess(String jsonObject) {
-					LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_send)+jsonObject.toString());
+				public void onSuccess(String result) {
+					LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_send)+result.toString());
 					try {
-						JSONObject obj = new JSONObject(jsonObject);
+						JSONObject obj = new JSONObject(result);
 						if (obj.getString("code").equals("0")) {
 							ToastUtils.show(PhoneUpdateActivity.this, PhoneUpdateActivity.this.getString(R.string.success_to_send));
 							if (sms ==null) {

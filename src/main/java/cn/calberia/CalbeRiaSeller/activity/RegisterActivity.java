@@ -78,11 +78,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		RequestParams params = new RequestParams("https://api.seller.example/rsa");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
-				LogUtil.e(getString(R.string.success_to_get_the_public_key) + data.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.success_to_get_the_public_key) + result.toString());
 				JSONObject all = null;
 				try {
-					all = new JSONObject(data);
+					all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						publicKey = all.getString("data");
 					} else if(all.getString("code").equals("1")) {
@@ -97,7 +97,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_get_the_public_key) + ex.getMessage());
 			}
 
@@ -187,7 +187,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 				}
 			}
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e("校验失败" + throwable.getMessage());
 				isClick = true;
 				ToastUtils.show(RegisterActivity.this, throwable.getMessage());
@@ -242,7 +242,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_register)+throwable.getMessage());
 				ToastUtils.show(RegisterActivity.this,throwable.getMessage());
 			}
@@ -278,12 +278,12 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		}
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String result) {
 				// 响应中含有sessionId，不写入日志
 				LogUtil.e(getString(R.string.success_to_login));
 				JSONObject obj = null;
 				try {
-					obj = new JSONObject(data);
+					obj = new JSONObject(result);
 					if (obj.getString("code").equals("0")) {
 						String  sessionId= obj.getString("data");
 
@@ -307,7 +307,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_login) + ex.getMessage());
 				ToastUtils.show(RegisterActivity.this, ex.getMessage());
 			}
@@ -339,11 +339,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		}
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
-				LogUtil.e(getString(R.string.success_to_send) + data.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.success_to_send) + result.toString());
 				JSONObject all = null;
 				try {
-					all = new JSONObject(data);
+					all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						ToastUtils.show(RegisterActivity.this,getString(R.string.success_to_send));
 						if (sms == null){
@@ -364,7 +364,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_send) + ex.getMessage());
 				isClick = true;
 				ToastUtils.show(RegisterActivity.this, ex.getMessage());

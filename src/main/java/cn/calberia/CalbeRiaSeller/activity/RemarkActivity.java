@@ -110,7 +110,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
                 }
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.failure) + throwable.getMessage());
             }
 

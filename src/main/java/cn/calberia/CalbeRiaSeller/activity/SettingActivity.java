@@ -159,11 +159,11 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 				}
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.fail_to_exit) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.fail_to_exit) + ex.getMessage());
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {

@@ -147,12 +147,12 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 				parseJson2(result);
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.personal_information_failure) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.personal_information_failure) + ex.getMessage());
 				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {
@@ -204,12 +204,12 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 				parseJson(result);
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.store_information_failure) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.store_information_failure) + ex.getMessage());
 				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {

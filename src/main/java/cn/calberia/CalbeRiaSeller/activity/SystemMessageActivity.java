@@ -173,13 +173,13 @@ public class SystemMessageActivity extends AutoLayoutActivity implements OnClick
 		}
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.fail_to_message_list) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.fail_to_message_list) + ex.getMessage());
 				// Without network, an error leads to the no-network view.
 				if (!NetWorkUtils.isNetworkAvailable(SystemMessageActivity.this)) {
 					initDatas();

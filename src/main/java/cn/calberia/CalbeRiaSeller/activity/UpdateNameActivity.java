@@ -109,7 +109,7 @@ public class UpdateNameActivity extends AutoLayoutActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getResources().getString(R.string.fail_to_change_name) + throwable.getMessage());
             }
 

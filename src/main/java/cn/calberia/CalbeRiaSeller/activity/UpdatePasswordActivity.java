@@ -66,12 +66,12 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
 
-                LogUtil.e(getString(R.string.success_to_get_the_public_key) + s.toString());
+                LogUtil.e(getString(R.string.success_to_get_the_public_key) + result.toString());
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(result);
                     if (object.getString("code").equals("0")) {
                         publicKey = object.getString("data");
                     } else if (object.getString("code").equals("1")) {
@@ -86,7 +86,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_get_the_public_key) + throwable.getMessage());
 
             }
@@ -158,10 +158,10 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                LogUtil.e(getString(R.string.success_to_change_the_password) + s.toString());
+            public void onSuccess(String result) {
+                LogUtil.e(getString(R.string.success_to_change_the_password) + result.toString());
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("0")) {
                         ToastUtils.show(UpdatePasswordActivity.this, getString(R.string.success_to_change_the_password));
                         SharedPreferencesFile.setString(UpdatePasswordActivity.this, "passWord", "");
@@ -182,7 +182,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_change_the_password) + throwable.getMessage());
                 ToastUtils.show(UpdatePasswordActivity.this, throwable.getMessage());
 
