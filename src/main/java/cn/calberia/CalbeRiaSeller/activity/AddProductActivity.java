@@ -335,11 +335,11 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
     /**
      * 解析数据
      *
-     * @param arg0
+     * @param response
      */
-    private void parseJson(String arg0) {
+    private void parseJson(String response) {
         try {
-            JSONObject all = new JSONObject(Utils.formatSpecialString(arg0));
+            JSONObject all = new JSONObject(Utils.formatSpecialString(response));
             if (all.getString("code").equals("0")) {
                 JSONObject ob = all.optJSONObject("data");
                 ProductDetailData pdd = new ProductDetailData();

@@ -216,9 +216,9 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
         });
     }
 
-    private void parseJson(String arg0) {
+    private void parseJson(String response) {
         try {
-            JSONObject all = new JSONObject(arg0);
+            JSONObject all = new JSONObject(response);
             // 判断返回码是否成功
             if (all.getString("code").equals("0")) {
                 // The server's no-favorites message means there is no list. This returns before

@@ -263,9 +263,9 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 		});
 	}
-	private void parseJson(String s) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(s);
+			JSONObject all = new JSONObject(response);
 			// Code "0" carries data, "1" only a message to show, and "-9" ends the session through
 			// RequestUtils.logout; any other code is ignored.
 			if(all.getString("code").equals("0")) {

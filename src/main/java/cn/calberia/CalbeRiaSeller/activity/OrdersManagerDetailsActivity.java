@@ -264,9 +264,9 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 	 * message. Any other code, or a body that fails to parse, leaves the fields empty because the
 	 * exception is only printed.
 	 */
-	private void parseJson(String arg0) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(response);
 			if (all.getString("code").equals("0")) {
 				JSONObject json = all.getJSONObject("data");
 				oml = new OrdersManagerList();

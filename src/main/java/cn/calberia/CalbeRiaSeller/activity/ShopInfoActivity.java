@@ -165,11 +165,11 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	/**
 	 * 
 	 *@Description:解析个人信息
-	 *@param arg0
+	 *@param response
 	 */
-	private void parseJson2(String arg0) {
+	private void parseJson2(String response) {
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(response);
 			if(all.getString("code").equals("0")){
 				JSONObject object = all.optJSONObject("data");
 				u = new User();
@@ -222,11 +222,11 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	/**
 	 * 
 	 *@Description: 解析店铺数据
-	 *@param arg0
+	 *@param response
 	 */
-	private void parseJson(String arg0) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(Utils.formatSpecialString(arg0));
+			JSONObject all = new JSONObject(Utils.formatSpecialString(response));
 			if(all.getString("code").equals("0")){
 				JSONObject obj = all.optJSONObject("data");
 				mc = new Merchant();
