@@ -123,20 +123,20 @@ public class DemandActivity extends AutoLayoutActivity implements View.OnClickLi
             // page 1 gives 216 * 1 + 540 / 5 = 324. Duration 0 makes it follow the finger without
             // lag.
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 控件x移动的目标位置
-                float tagerX = width * i + i2 / mFragment.size();
+                float tagerX = width * position + positionOffsetPixels / mFragment.size();
                 // 属性动画
                 ViewPropertyAnimator.animate(recommend_view).translationX(tagerX).setDuration(0);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                changeState(i);
+            public void onPageSelected(int position) {
+                changeState(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

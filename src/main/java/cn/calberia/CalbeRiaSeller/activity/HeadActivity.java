@@ -68,15 +68,15 @@ public class HeadActivity extends AutoLayoutActivity implements View.OnClickList
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragment.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragment.get(position);
 			}
 		});
 		information_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				changeState(arg0);
+				changeState(position);
 			}
 
 			@Override

@@ -133,23 +133,23 @@ public class ListProductActivity extends AutoLayoutActivity implements View.OnCl
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-				float tagerX = width * position + arg2 / mFragment.size();
+				float tagerX = width * position + positionOffsetPixels / mFragment.size();
 				ViewPropertyAnimator.animate(shop_view).translationX(tagerX)
 						.setDuration(0);
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 		shop_tv1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				id_viewPager.setCurrentItem(0);
 			}
@@ -157,7 +157,7 @@ public class ListProductActivity extends AutoLayoutActivity implements View.OnCl
 		shop_tv2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				id_viewPager.setCurrentItem(1);
 			}

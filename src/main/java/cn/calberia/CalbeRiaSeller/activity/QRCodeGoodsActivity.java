@@ -145,7 +145,7 @@ public class QRCodeGoodsActivity extends AutoLayoutActivity implements OnClickLi
         save_image.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View function) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 bg_view.setVisibility(View.GONE);
 
@@ -167,7 +167,7 @@ public class QRCodeGoodsActivity extends AutoLayoutActivity implements OnClickLi
         save_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View function) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 bg_view.setVisibility(View.GONE);
             }

@@ -146,7 +146,7 @@ public class QRCodeShopActivity extends AutoLayoutActivity implements OnClickLis
         save_image.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View function) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 bg_view.setVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public class QRCodeShopActivity extends AutoLayoutActivity implements OnClickLis
         save_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View function) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 bg_view.setVisibility(View.GONE);
             }

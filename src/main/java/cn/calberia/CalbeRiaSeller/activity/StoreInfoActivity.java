@@ -87,10 +87,10 @@ public class StoreInfoActivity extends AutoLayoutActivity implements OnClickList
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				// The pager is handed the very instances kept in mFragment, so onActivityResult
 				// below can reach them by index: 0 is ShopInfoFragment and 1 is MineInfoFragment.
-				return mFragment.get(arg0);
+				return mFragment.get(position);
 			}
 		});
 
@@ -98,8 +98,8 @@ public class StoreInfoActivity extends AutoLayoutActivity implements OnClickList
 		information_viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				changeState(arg0);
+			public void onPageSelected(int position) {
+				changeState(position);
 			}
 
 			@Override
@@ -114,7 +114,7 @@ public class StoreInfoActivity extends AutoLayoutActivity implements OnClickList
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {						
+			public void onPageScrollStateChanged(int state) {						
 			}
 		});
 
@@ -136,11 +136,11 @@ public class StoreInfoActivity extends AutoLayoutActivity implements OnClickList
 		});
 	}
 	
-	private void changeState(int arg0){
+	private void changeState(int position){
 		information_tv1.setTextColor(getResources().getColor(R.color.text_gray));
 		information_tv2.setTextColor(getResources().getColor(R.color.text_gray));
 		
-		if(arg0==0){
+		if(position==0){
 			information_tv1.setTextColor(getResources().getColor(R.color.title_background));
 		}else{
 			information_tv2.setTextColor(getResources().getColor(R.color.title_background));

@@ -59,16 +59,16 @@ public class ZoomImageViewActivity extends AutoLayoutActivity implements View.On
         zoom_viewpager.setCurrentItem(position);
         zoom_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                title_name.setText((arg0 + 1) + "/" + images.length);
+            public void onPageSelected(int position) {
+                title_name.setText((position + 1) + "/" + images.length);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -90,8 +90,8 @@ public class ZoomImageViewActivity extends AutoLayoutActivity implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         //将图片添加到container中
