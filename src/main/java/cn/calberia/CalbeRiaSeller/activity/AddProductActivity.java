@@ -309,7 +309,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.successful_product_details) + result.toString()); //返回信息
+                LogUtil.e(getString(R.string.successful_product_details) + result); //返回信息
                 parseJson(result);
             }
 
@@ -998,7 +998,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_upload) + result.toString()); ///返回信息
+                LogUtil.e(getString(R.string.success_to_upload) + result); ///返回信息
                 try {
                     JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
@@ -1138,7 +1138,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_publish) + result.toString()); //返回信息
+                LogUtil.e(getString(R.string.success_to_publish) + result); //返回信息
                 if (refused(result)) {
                     return;
                 }
@@ -1291,7 +1291,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_edit) + result.toString());
+                LogUtil.e(getString(R.string.success_to_edit) + result);
                 if (refused(result)) {
                     return;
                 }
@@ -1469,7 +1469,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
      */
     @Override
     public void onDialogPositiveClick(String name) {
-        ToastUtils.show(this, "" + name);
+        ToastUtils.show(this, name);
     }
 
     /**

@@ -129,7 +129,7 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
 
                             @Override
                             public void onSuccess(String result) {
-                                LogUtil.e(getString(R.string.success_to_upload) + result.toString());
+                                LogUtil.e(getString(R.string.success_to_upload) + result);
                                 try {
                                     JSONObject all = new JSONObject(result);
                                     // Only code "0" goes on to the logistics call. voucherId must
@@ -205,7 +205,7 @@ public class DeliverReceiptActivity extends AutoLayoutActivity implements View.O
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_orders_manager_fahuo) + result.toString());
+                LogUtil.e(getString(R.string.success_to_orders_manager_fahuo) + result);
                 // The loading dialog is only opened on the image path, so it is only hidden on
                 // that path.
                 if (receipt_imageview.getDrawable() != null) {

@@ -201,7 +201,7 @@ public class Demand2Activity extends AutoLayoutActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(loginName + getString(R.string.requirement_succeed) + result.toString());
+                LogUtil.e(loginName + getString(R.string.requirement_succeed) + result);
                 parseJson(result);
             }
         });

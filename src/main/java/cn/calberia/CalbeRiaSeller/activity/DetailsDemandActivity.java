@@ -219,7 +219,7 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_get_required_details)+result.toString());
+                LogUtil.e(getString(R.string.success_to_get_required_details)+result);
                 parseJson(result);
             }
 

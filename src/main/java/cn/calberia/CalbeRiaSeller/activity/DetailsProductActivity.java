@@ -419,7 +419,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
             @Override
             public void onSuccess(String response) {
                 // The raw response is logged before parsing.
-                LogUtil.e(getResources().getString(R.string.successful_product_details) + response.toString());
+                LogUtil.e(getResources().getString(R.string.successful_product_details) + response);
                 parseJson(response);
             }
         });
@@ -798,7 +798,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
 
                     @Override
                     public void onSuccess(String result) {
-                        LogUtil.e(getResources().getString(R.string.the_shelves_of_goods_successfully) + result.toString());
+                        LogUtil.e(getResources().getString(R.string.the_shelves_of_goods_successfully) + result);
                         try {
                             JSONObject all = new JSONObject(result);
                             if (all.getString("code").equals("0")) {
@@ -858,7 +858,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getResources().getString(R.string.success_to_putaway_goods) + result.toString());
+                LogUtil.e(getResources().getString(R.string.success_to_putaway_goods) + result);
                 try {
                     JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
@@ -920,7 +920,7 @@ public class DetailsProductActivity extends AutoLayoutActivity implements View.O
 
                     @Override
                     public void onSuccess(String result) {
-                        LogUtil.e(getResources().getString(R.string.success_to_delete_goods) + result.toString());
+                        LogUtil.e(getResources().getString(R.string.success_to_delete_goods) + result);
                         try {
                             JSONObject all = new JSONObject(result);
                             if (all.getString("code").equals("0")) {

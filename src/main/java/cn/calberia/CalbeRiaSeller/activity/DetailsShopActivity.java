@@ -246,7 +246,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.store_information_success) + result.toString());
+                LogUtil.e(getString(R.string.store_information_success) + result);
                 parseJsonShopInfo(result);
             }
         });
@@ -355,7 +355,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
 
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.for_sale_goods_list_success) + result.toString());
+                LogUtil.e(getString(R.string.for_sale_goods_list_success) + result);
                 parseJson(result);
             }
         });
@@ -412,7 +412,7 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
 
             @Override
             public void onItemClick(View view, int position) {
-                ProductSale cs = (ProductSale) mAdapter.getDataList().get(position);
+                ProductSale cs = mAdapter.getDataList().get(position);
                 Intent intent = new Intent(DetailsShopActivity.this, DetailsProductActivity.class);
                 intent.putExtra("id", cs.getId());
                 intent.putExtra("flag", 1);

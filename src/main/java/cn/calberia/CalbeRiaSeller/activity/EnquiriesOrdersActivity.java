@@ -274,7 +274,7 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_get_required_details)+result.toString());
+				LogUtil.e(getString(R.string.success_to_get_required_details)+result);
 				parseJson(result);
 			}});
 		
@@ -565,7 +565,7 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.store_information_success)+result.toString());
+				LogUtil.e(getString(R.string.store_information_success)+result);
 				parseJsonMerchant(result);
 			}
 			
@@ -651,7 +651,7 @@ public class EnquiriesOrdersActivity extends AutoLayoutActivity implements View.
 			
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.orders_info_tv6)+result.toString());
+				LogUtil.e(getString(R.string.orders_info_tv6)+result);
 				parseJsonOrders(result);
 			}
 			

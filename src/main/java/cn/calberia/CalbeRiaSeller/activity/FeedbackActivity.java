@@ -136,7 +136,7 @@ public class FeedbackActivity extends AutoLayoutActivity implements View.OnClick
 
 					@Override
 					public void onSuccess(String result) {
-						LogUtil.e(getString(R.string.feedback_succeed) + result.toString());
+						LogUtil.e(getString(R.string.feedback_succeed) + result);
 						try {
 							// Code "0" shows success and closes the screen, and "1" shows the
 							// server's message. "-9" logs out first and then shows the message.

@@ -186,7 +186,7 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_collect_the_list_about_client) + result.toString());
+				LogUtil.e(getString(R.string.success_to_collect_the_list_about_client) + result);
 				parseJson(result);
 			}
 

@@ -84,7 +84,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_get_the_public_key)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -176,7 +176,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("校验成功" + result.toString());
+				LogUtil.e("校验成功" + result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -246,7 +246,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_reset)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -366,7 +366,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_send) + result.toString());
+				LogUtil.e(getString(R.string.success_to_send) + result);
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getString("code").equals("0")) {

@@ -159,7 +159,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(String result) {
 						
-						LogUtil.e(getResources().getString(R.string.success_to_get_the_public_key)+result.toString());
+						LogUtil.e(getResources().getString(R.string.success_to_get_the_public_key)+result);
 						try {
 							org.json.JSONObject all = new org.json.JSONObject(result);
 							if (all.getString("code").equals("0")) {

@@ -134,10 +134,10 @@ public class LookLogisticsActivity extends AutoLayoutActivity implements View.On
 						@Override
 						public void onSuccess(String result) {
 							if (state == 1) {
-								LogUtil.e(getString(R.string.success_to_orders_manager_fukuan)+ result.toString());
+								LogUtil.e(getString(R.string.success_to_orders_manager_fukuan)+ result);
 							} else {
 								LogUtil.e(getString(R.string.success_to_orders_manager_fahuo)
-												+ result.toString());
+												+ result);
 							}
 							parseJson(result);
 						}

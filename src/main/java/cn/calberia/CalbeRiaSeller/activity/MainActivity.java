@@ -244,8 +244,7 @@ public class MainActivity extends AutoLayoutActivity implements
 				// The dialog is dismissed before the activity finishes. Then every activity in the
 				// stack is popped, and System.exit ends the process so nothing is left running.
 				builder.dismiss();
-				ActivityManager app = ActivityManager.getInstance();
-				app.popAllActivity();
+				ActivityManager.getInstance().popAllActivity();
 				finish();
 				System.exit(0);
 			}

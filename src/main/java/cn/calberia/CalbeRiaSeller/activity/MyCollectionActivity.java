@@ -210,7 +210,7 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_collect_list) +
-                        result.toString());
+                        result);
                 parseJson(result);
             }
         });

@@ -301,7 +301,7 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 		
 		x.http().post(params, new CommonCallback<String>() {
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_upload)+result.toString());
+				LogUtil.e(getString(R.string.success_to_upload)+result);
 				try {
 					JSONObject all = new JSONObject(result);
 					// On code "0" the image id is kept. On "1" the server message is shown. On
@@ -392,7 +392,7 @@ public class OrdersActivity extends AutoLayoutActivity implements OnClickListene
 		x.http().post(params, new CommonCallback<String>() {
 			public void onSuccess(String result) {
 				LoadingDialogUtils.closeDialog(mDialog);
-				LogUtil.e(getString(R.string.success_to_take_the_order)+result.toString());
+				LogUtil.e(getString(R.string.success_to_take_the_order)+result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {

@@ -182,7 +182,7 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.store_information_success) + result.toString());
+				LogUtil.e(getString(R.string.store_information_success) + result);
 				parseJsonMerchantInfo(result);
 			}
 		});
@@ -276,7 +276,7 @@ public class OrdersInfoActivity extends AutoLayoutActivity implements OnClickLis
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.orders_info_tv6) + result.toString());
+				LogUtil.e(getString(R.string.orders_info_tv6) + result);
 				parseJson(result);
 			}
 		});

@@ -258,7 +258,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+result.toString());
+				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+result);
 				parseJson(result);
 			}
 		});
@@ -409,7 +409,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 		});
 	}
 	private void intents(int postion) {
-		OrdersManagerList obj = (OrdersManagerList) mAdapter.getDataList().get(postion);
+		OrdersManagerList obj = mAdapter.getDataList().get(postion);
 		Intent intent = new Intent(this,OrdersManagerDetailsActivity.class);
 		intent.putExtra("id",obj.getId());
 		startActivityForResult(intent,1);

@@ -253,7 +253,7 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_orders_manager_details)
-						+ result.toString());
+						+ result);
 				parseJson(result);
 			}
 		});

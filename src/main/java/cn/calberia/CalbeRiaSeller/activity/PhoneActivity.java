@@ -113,7 +113,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(PhoneActivity.this.getString(R.string.success_to_checkout)+result.toString());
+				LogUtil.e(PhoneActivity.this.getString(R.string.success_to_checkout)+result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -170,7 +170,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 	
 				@Override
 				public void onSuccess(String result) {
-					LogUtil.e(PhoneActivity.this.getString(R.string.success_to_send)+result.toString());
+					LogUtil.e(PhoneActivity.this.getString(R.string.success_to_send)+result);
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.getString("code").equals("0")) {

@@ -122,7 +122,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_user_information)+result.toString());
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_user_information)+result);
 				initData();//提交数据
 			}
 			@Override
@@ -158,7 +158,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_the_telephone_num)+result.toString());
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_change_the_telephone_num)+result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -198,7 +198,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 			@Override
 			public void onSuccess(String result) {
 				
-				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_exit)+result.toString());
+				LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_exit)+result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -256,7 +256,7 @@ public class PhoneUpdateActivity extends AutoLayoutActivity implements View.OnCl
 	
 				@Override
 				public void onSuccess(String result) {
-					LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_send)+result.toString());
+					LogUtil.e(PhoneUpdateActivity.this.getString(R.string.success_to_send)+result);
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.getString("code").equals("0")) {

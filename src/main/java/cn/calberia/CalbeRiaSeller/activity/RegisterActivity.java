@@ -79,17 +79,17 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_get_the_public_key) + result.toString());
+				LogUtil.e(getString(R.string.success_to_get_the_public_key) + result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						publicKey = all.getString("data");
 					} else if(all.getString("code").equals("1")) {
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					} else if(all.getString("code").equals("-9")) {
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -168,7 +168,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("校验成功"+result.toString());
+				LogUtil.e("校验成功"+result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
@@ -176,11 +176,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						getRegisterCode();
 					} else if (all.getString("code").equals("1")){
 						isClick = true;
-						ToastUtils.show(RegisterActivity.this,all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this,all.getString("message"));
 					} else if (all.getString("code").equals("-9")) {
 						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				}catch (Exception e) {
 
@@ -224,17 +224,17 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_register)+result.toString());
+				LogUtil.e(getString(R.string.success_to_register)+result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
 					if (all.getString("code").equals("0")){
 						login();
 					} else if (all.getString("code").equals("1")){
-						ToastUtils.show(RegisterActivity.this,all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this,all.getString("message"));
 					} else if(all.getString("code").equals("-9")) {
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				} catch (Exception e){
 					e.printStackTrace();
@@ -296,10 +296,10 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						startActivity(it);// 开启跳转
 						finish();
 					} else if (obj.getString("code").equals("1")) {
-						ToastUtils.show(RegisterActivity.this, obj.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, obj.getString("message"));
 					}else if(obj.getString("code").equals("-9")){
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, obj.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, obj.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -340,7 +340,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_send) + result.toString());
+				LogUtil.e(getString(R.string.success_to_send) + result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
@@ -352,11 +352,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						sms.start();// 开始计时,发送验证码成功
 					} else if (all.getString("code").equals("1")) {
 						isClick = true;
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}else if(all.getString("code").equals("-9")){
 						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();

@@ -92,7 +92,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success) + result.toString());
+                LogUtil.e(getString(R.string.success) + result);
                 JSONObject all = null;
                 try {
                     all = new JSONObject(result);
@@ -100,10 +100,10 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
                         setResult(103);
                         finish();
                     }else if (all.getString("code").equals("1")) {
-                        ToastUtils.show(RemarkActivity.this, all.getString("message").toString());
+                        ToastUtils.show(RemarkActivity.this, all.getString("message"));
                     } else if (all.getString("code").equals("-9")) {
                         RequestUtils.logout(RemarkActivity.this);
-                        ToastUtils.show(RemarkActivity.this, all.getString("message").toString());
+                        ToastUtils.show(RemarkActivity.this, all.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

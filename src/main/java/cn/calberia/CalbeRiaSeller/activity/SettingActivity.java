@@ -147,7 +147,7 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_exit) + result.toString());
+				LogUtil.e(getString(R.string.success_to_exit) + result);
 				try {
 					SharedPreferencesFile.setString(SettingActivity.this, "passWord", "");
 					SharedPreferencesFile.setString(SettingActivity.this, "sessionId", "");

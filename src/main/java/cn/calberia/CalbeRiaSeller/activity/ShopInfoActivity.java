@@ -143,7 +143,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
+				LogUtil.e(getString(R.string.personal_information_succeed) + result);
 				parseJson2(result);
 			}
 			@Override
@@ -200,7 +200,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.store_information_success) + result.toString());
+				LogUtil.e(getString(R.string.store_information_success) + result);
 				parseJson(result);
 			}
 			@Override
@@ -261,8 +261,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		}
 		if (mc.getIconUrl() != null && !mc.getIconUrl().equals("")) {
 			// 获得商家头像
-			ImageLoader loader = ImageLoader.getInstance();
-			loader.displayImage(mc.getIconUrl(), shop_icon, ImageLoaderUtils.initOptions());
+			ImageLoader.getInstance().displayImage(mc.getIconUrl(), shop_icon, ImageLoaderUtils.initOptions());
 		}
 		if (mc.getShopName() != null && !mc.getShopName().equals("")) {
 			// 获取商家店铺名称

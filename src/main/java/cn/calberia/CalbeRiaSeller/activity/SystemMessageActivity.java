@@ -206,7 +206,7 @@ public class SystemMessageActivity extends AutoLayoutActivity implements OnClick
 
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_message_list) + result.toString());
+				LogUtil.e(getString(R.string.success_to_message_list) + result);
 				parseJson(result);
 			}
 		});

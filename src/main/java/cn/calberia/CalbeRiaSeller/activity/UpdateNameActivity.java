@@ -89,7 +89,7 @@ public class UpdateNameActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getResources().getString(R.string.success_to_change_name) + result.toString());
+                LogUtil.e(getResources().getString(R.string.success_to_change_name) + result);
                 try {
                     JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {

@@ -68,7 +68,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
             @Override
             public void onSuccess(String result) {
 
-                LogUtil.e(getString(R.string.success_to_get_the_public_key) + result.toString());
+                LogUtil.e(getString(R.string.success_to_get_the_public_key) + result);
 
                 try {
                     JSONObject object = new JSONObject(result);
@@ -159,7 +159,7 @@ public class UpdatePasswordActivity extends AutoLayoutActivity implements View.O
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_change_the_password) + result.toString());
+                LogUtil.e(getString(R.string.success_to_change_the_password) + result);
                 try {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("0")) {
