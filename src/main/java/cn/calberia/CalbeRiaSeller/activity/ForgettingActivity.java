@@ -38,7 +38,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 	private TextView forget_code_tv, title_name, forget_reset;
 
 	private SmsCodeCount sms;
-	private String str, phone, pwd, pwdrsa, code;
+	private String publicKey, phone, pwd, pwdrsa, code;
 
 	private boolean isClick = true, isShow = true;
 	private boolean phoneCorrect = false, pwdCorrect = false,
@@ -88,7 +88,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
-						str = all.getString("data");
+						publicKey = all.getString("data");
 					} else if (all.getString("code").equals("1")) {
 						ToastUtils.show(ForgettingActivity.this,
 								all.getString("message"));
@@ -231,7 +231,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		JSONObject json = new JSONObject();
 		try {
 
-			pwdrsa = RSAKeys.encryptByPublicKey(pwd, str);
+			pwdrsa = RSAKeys.encryptByPublicKey(pwd, publicKey);
 			json.put("type", 1);
 			json.put("phone", phone);
 			json.put("code", code);
@@ -290,7 +290,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		RequestParams params = new RequestParams("https://app.seller-api.example/login");
 		JSONObject json = new JSONObject();
 		try {
-			pwdrsa=RSAKeys.encryptByPublicKey(pwd,str);
+			pwdrsa=RSAKeys.encryptByPublicKey(pwd,publicKey);
 			json.put("type",1);
 			json.put("phone", phone);
 			json.put("pwd", pwdrsa);

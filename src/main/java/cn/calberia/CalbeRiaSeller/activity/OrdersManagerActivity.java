@@ -525,23 +525,23 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 	 * highlighted.
 	 */
 	private void statusBG() {
-		String tvTime = title_name.getText().toString();
-		if (tvTime.equals(getString(R.string.orders_tv1)) ) {
+		String name = title_name.getText().toString();
+		if (name.equals(getString(R.string.orders_tv1)) ) {
 			orders_manager_image1.setImageResource(R.drawable.ic_order_all_sel);
 			orders_manager_tv1.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv2)) ) {
+		} else if (name.equals(getString(R.string.orders_tv2)) ) {
 			orders_manager_image2.setImageResource(R.drawable.ic_order_wait_for_payment_sel);
 			orders_manager_tv2.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv6)) ) {
+		} else if (name.equals(getString(R.string.orders_tv6)) ) {
 			orders_manager_image6.setImageResource(R.drawable.ic_order_confirm_payment_sel);
 			orders_manager_tv6.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv3)) ) {
+		} else if (name.equals(getString(R.string.orders_tv3)) ) {
 			orders_manager_image3.setImageResource(R.drawable.ic_order_reday_for_dellivery_sel);
 			orders_manager_tv3.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv4)) ) {
+		} else if (name.equals(getString(R.string.orders_tv4)) ) {
 			orders_manager_image4.setImageResource(R.drawable.ic_order_after_delivery_sel);
 			orders_manager_tv4.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv5)) ) {
+		} else if (name.equals(getString(R.string.orders_tv5)) ) {
 			orders_manager_image5.setImageResource(R.drawable.ic_order_have_the_goods_sel);
 			orders_manager_tv5.setTextColor(getResources().getColor(R.color.title_background));
 		}
