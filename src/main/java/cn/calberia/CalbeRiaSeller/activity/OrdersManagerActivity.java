@@ -184,7 +184,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 		lls = new LinearLayoutManager(this);
 		orders_manager_recyclerview.setHasFixedSize(true);
 		orders_manager_recyclerview.setLayoutManager(lls);
-		orders_manager_recyclerview.addItemDecoration(new RecycleViewDivider(this, 1));
+		orders_manager_recyclerview.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
 	}
 
 	public void initData() {
