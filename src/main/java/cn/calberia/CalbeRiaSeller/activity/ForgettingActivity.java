@@ -40,7 +40,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 	private SmsCodeCount sms;
 	private String publicKey, phone, pwd, pwdrsa, code;
 
-	private boolean isClick = true, isShow = true;
+	private boolean isClick = true, isHidden = true;
 	private boolean phoneCorrect = false, pwdCorrect = false,
 			codeCorrect = false;
 
@@ -134,14 +134,14 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			}
 			break;
 		case R.id.forget_psswd_hide:
-			if (isShow) {
-				isShow = false;
+			if (isHidden) {
+				isHidden = false;
 				forget_psswd_hide.setImageResource(R.drawable.ic_viewable);
 				forget_passwd
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());// 密码可见
 			} else {
-				isShow = true;
+				isHidden = true;
 				forget_psswd_hide.setImageResource(R.drawable.ic_unviewable);
 				forget_passwd
 						.setTransformationMethod(PasswordTransformationMethod

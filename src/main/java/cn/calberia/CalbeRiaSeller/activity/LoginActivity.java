@@ -37,7 +37,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 
 	private ImageView login_psswd_hide; //切换密码显示/隐藏
 
-	private boolean isShow = true; //密码当前是否处于隐藏状态
+	private boolean isHidden = true; //密码当前是否处于隐藏状态
 
 	private TextView login_dl; //登陆按钮
 
@@ -98,13 +98,13 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.login_psswd_hide:
 			// 密码是否显示
-			if (isShow) {
-				isShow = false;// 显示
+			if (isHidden) {
+				isHidden = false;// 显示
 				login_psswd_hide.setImageResource(R.drawable.ic_viewable);
 				login_psswd.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
 			} else {
-				isShow = true;// 隐藏
+				isHidden = true;// 隐藏
 				login_psswd_hide.setImageResource(R.drawable.ic_unviewable);
 				login_psswd.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());

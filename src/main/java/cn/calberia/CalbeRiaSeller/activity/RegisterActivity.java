@@ -36,7 +36,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	private EditText register_phone, register_code, register_passwd;
 	private String pwd, phone,code;
 	private SmsCodeCount sms;//倒计时类
-	private boolean isClick = true,isShow = true;//是否点击下次再发按钮，密码是否显示
+	private boolean isClick = true,isHidden = true;//是否点击下次再发按钮，密码是否显示
 	private boolean phoneCorrect = false, pwdCorrect = false, codeCorrect = false;//手机号是否正确，密码是否正确，验证码是否正确
 	private String publicKey, pwdrsa;//公钥，密码rsa加密结果
 	@Override
@@ -126,12 +126,12 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 			break;
 		case R.id.register_psswd_hide:// 点击眼睛隐藏,显示密码
-			if (isShow) {
-				isShow = false;
+			if (isHidden) {
+				isHidden = false;
 				register_psswd_hide.setImageResource(R.drawable.ic_viewable);
 				register_passwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置成明文，
 			} else {
-				isShow = true;
+				isHidden = true;
 				register_psswd_hide.setImageResource(R.drawable.ic_unviewable);
 				register_passwd.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗文
 			}
