@@ -309,12 +309,12 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.successful_product_details) + result.toString()); //返回信息
+                LogUtil.e(getString(R.string.successful_product_details) + result); //返回信息
                 parseJson(result);
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.product_details_failure) + throwable.getMessage());
                 AddProductActivity.this.finish();
                 ToastUtils.show(AddProductActivity.this,getString(R.string.network_error));
@@ -335,11 +335,11 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
     /**
      * 解析数据
      *
-     * @param arg0
+     * @param response
      */
-    private void parseJson(String arg0) {
+    private void parseJson(String response) {
         try {
-            JSONObject all = new JSONObject(Utils.formatSpecialString(arg0));
+            JSONObject all = new JSONObject(Utils.formatSpecialString(response));
             if (all.getString("code").equals("0")) {
                 JSONObject ob = all.optJSONObject("data");
                 ProductDetailData pdd = new ProductDetailData();
@@ -997,10 +997,10 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtil.e(getString(R.string.success_to_upload) + arg0.toString()); ///返回信息
+            public void onSuccess(String result) {
+                LogUtil.e(getString(R.string.success_to_upload) + result); ///返回信息
                 try {
-                    JSONObject all = new JSONObject(arg0);
+                    JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
                         JSONObject ob = all.getJSONObject("data");
                         int pid = ob.getInt("id"); //图片id
@@ -1027,7 +1027,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_upload) + throwable.getMessage());
                 ToastUtils.show(AddProductActivity.this,getString(R.string.network_error));
                 LoadingDialogUtils.closeDialog(mDialog);
@@ -1138,7 +1138,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_publish) + result.toString()); //返回信息
+                LogUtil.e(getString(R.string.success_to_publish) + result); //返回信息
                 if (refused(result)) {
                     return;
                 }
@@ -1291,7 +1291,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_edit) + result.toString());
+                LogUtil.e(getString(R.string.success_to_edit) + result);
                 if (refused(result)) {
                     return;
                 }
@@ -1469,7 +1469,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
      */
     @Override
     public void onDialogPositiveClick(String name) {
-        ToastUtils.show(this, "" + name);
+        ToastUtils.show(this, name);
     }
 
     /**

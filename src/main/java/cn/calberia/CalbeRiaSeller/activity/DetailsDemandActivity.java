@@ -219,12 +219,12 @@ public class DetailsDemandActivity extends AutoLayoutActivity implements View.On
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getString(R.string.success_to_get_required_details)+result.toString());
+                LogUtil.e(getString(R.string.success_to_get_required_details)+result);
                 parseJson(result);
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_get_required_details)+throwable.getMessage());
                 if (!NetWorkUtils.isNetworkAvailable(DetailsDemandActivity.this)) {
                     initDatas();

@@ -38,9 +38,9 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 	private TextView forget_code_tv, title_name, forget_reset;
 
 	private SmsCodeCount sms;
-	private String str, phone, pwd, pwdrsa, code;
+	private String publicKey, phone, pwd, pwdrsa, code;
 
-	private boolean isClick = true, isShow = true;
+	private boolean isClick = true, isHidden = true;
 	private boolean phoneCorrect = false, pwdCorrect = false,
 			codeCorrect = false;
 
@@ -84,11 +84,11 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_get_the_public_key)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
-						str = all.getString("data");
+						publicKey = all.getString("data");
 					} else if (all.getString("code").equals("1")) {
 						ToastUtils.show(ForgettingActivity.this,
 								all.getString("message"));
@@ -134,14 +134,14 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			}
 			break;
 		case R.id.forget_psswd_hide:
-			if (isShow) {
-				isShow = false;
+			if (isHidden) {
+				isHidden = false;
 				forget_psswd_hide.setImageResource(R.drawable.ic_viewable);
 				forget_passwd
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());// 密码可见
 			} else {
-				isShow = true;
+				isHidden = true;
 				forget_psswd_hide.setImageResource(R.drawable.ic_unviewable);
 				forget_passwd
 						.setTransformationMethod(PasswordTransformationMethod
@@ -176,7 +176,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("校验成功" + result.toString());
+				LogUtil.e("校验成功" + result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -231,7 +231,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		JSONObject json = new JSONObject();
 		try {
 
-			pwdrsa = RSAKeys.encryptByPublicKey(pwd, str);
+			pwdrsa = RSAKeys.encryptByPublicKey(pwd, publicKey);
 			json.put("type", 1);
 			json.put("phone", phone);
 			json.put("code", code);
@@ -246,7 +246,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_reset)
-						+ result.toString());
+						+ result);
 				try {
 					JSONObject all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
@@ -290,7 +290,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		RequestParams params = new RequestParams("https://app.seller-api.example/login");
 		JSONObject json = new JSONObject();
 		try {
-			pwdrsa=RSAKeys.encryptByPublicKey(pwd,str);
+			pwdrsa=RSAKeys.encryptByPublicKey(pwd,publicKey);
 			json.put("type",1);
 			json.put("phone", phone);
 			json.put("pwd", pwdrsa);
@@ -366,7 +366,7 @@ public class ForgettingActivity extends AutoLayoutActivity implements View.OnCli
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_send) + result.toString());
+				LogUtil.e(getString(R.string.success_to_send) + result);
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getString("code").equals("0")) {

@@ -116,7 +116,7 @@ public class LookLogisticsActivity extends AutoLayoutActivity implements View.On
 						}
 
 						@Override
-						public void onError(Throwable throwable, boolean arg1) {
+						public void onError(Throwable throwable, boolean isOnCallback) {
 							if (state == 1) {
 								LogUtil.e(getString(R.string.fail_to_orders_manager_fukuan)
 												+ throwable.getMessage());
@@ -134,10 +134,10 @@ public class LookLogisticsActivity extends AutoLayoutActivity implements View.On
 						@Override
 						public void onSuccess(String result) {
 							if (state == 1) {
-								LogUtil.e(getString(R.string.success_to_orders_manager_fukuan)+ result.toString());
+								LogUtil.e(getString(R.string.success_to_orders_manager_fukuan)+ result);
 							} else {
 								LogUtil.e(getString(R.string.success_to_orders_manager_fahuo)
-												+ result.toString());
+												+ result);
 							}
 							parseJson(result);
 						}

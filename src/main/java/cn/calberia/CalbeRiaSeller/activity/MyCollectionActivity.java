@@ -173,14 +173,14 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
 
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e(getString(R.string.fail_to_collect_list) +
-                        arg0.getMessage());
+                        ex.getMessage());
                 // Without network, a failed request leads to the no-network view.
                 if (!NetWorkUtils.isNetworkAvailable(MyCollectionActivity.this)) {
                     initDatas();
@@ -208,17 +208,17 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 LogUtil.e(getString(R.string.success_to_collect_list) +
-                        arg0.toString());
-                parseJson(arg0);
+                        result);
+                parseJson(result);
             }
         });
     }
 
-    private void parseJson(String arg0) {
+    private void parseJson(String response) {
         try {
-            JSONObject all = new JSONObject(arg0);
+            JSONObject all = new JSONObject(response);
             // 判断返回码是否成功
             if (all.getString("code").equals("0")) {
                 // The server's no-favorites message means there is no list. This returns before

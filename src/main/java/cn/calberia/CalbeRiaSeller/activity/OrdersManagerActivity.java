@@ -184,7 +184,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 		lls = new LinearLayoutManager(this);
 		orders_manager_recyclerview.setHasFixedSize(true);
 		orders_manager_recyclerview.setLayoutManager(lls);
-		orders_manager_recyclerview.addItemDecoration(new RecycleViewDivider(this, 1));
+		orders_manager_recyclerview.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
 	}
 
 	public void initData() {
@@ -225,7 +225,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e(OrdersManagerActivity.this.getString(R.string.fail_to_orders_manager_list)+throwable.getMessage());
 				ToastUtils.show(OrdersManagerActivity.this,getString(R.string.network_error));
 				// Offline, initDatas shows the no-network view; online, the toast ends it and the user
@@ -257,15 +257,15 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(String s) {
-				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+s.toString());
-				parseJson(s);
+			public void onSuccess(String result) {
+				LogUtil.e(OrdersManagerActivity.this.getString(R.string.success_to_orders_manager_list)+result);
+				parseJson(result);
 			}
 		});
 	}
-	private void parseJson(String s) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(s);
+			JSONObject all = new JSONObject(response);
 			// Code "0" carries data, "1" only a message to show, and "-9" ends the session through
 			// RequestUtils.logout; any other code is ignored.
 			if(all.getString("code").equals("0")) {
@@ -409,7 +409,7 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 		});
 	}
 	private void intents(int postion) {
-		OrdersManagerList obj = (OrdersManagerList) mAdapter.getDataList().get(postion);
+		OrdersManagerList obj = mAdapter.getDataList().get(postion);
 		Intent intent = new Intent(this,OrdersManagerDetailsActivity.class);
 		intent.putExtra("id",obj.getId());
 		startActivityForResult(intent,1);
@@ -525,23 +525,23 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 	 * highlighted.
 	 */
 	private void statusBG() {
-		String tvTime = title_name.getText().toString();
-		if (tvTime.equals(getString(R.string.orders_tv1)) ) {
+		String name = title_name.getText().toString();
+		if (name.equals(getString(R.string.orders_tv1)) ) {
 			orders_manager_image1.setImageResource(R.drawable.ic_order_all_sel);
 			orders_manager_tv1.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv2)) ) {
+		} else if (name.equals(getString(R.string.orders_tv2)) ) {
 			orders_manager_image2.setImageResource(R.drawable.ic_order_wait_for_payment_sel);
 			orders_manager_tv2.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv6)) ) {
+		} else if (name.equals(getString(R.string.orders_tv6)) ) {
 			orders_manager_image6.setImageResource(R.drawable.ic_order_confirm_payment_sel);
 			orders_manager_tv6.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv3)) ) {
+		} else if (name.equals(getString(R.string.orders_tv3)) ) {
 			orders_manager_image3.setImageResource(R.drawable.ic_order_reday_for_dellivery_sel);
 			orders_manager_tv3.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv4)) ) {
+		} else if (name.equals(getString(R.string.orders_tv4)) ) {
 			orders_manager_image4.setImageResource(R.drawable.ic_order_after_delivery_sel);
 			orders_manager_tv4.setTextColor(getResources().getColor(R.color.title_background));
-		} else if (tvTime.equals(getString(R.string.orders_tv5)) ) {
+		} else if (name.equals(getString(R.string.orders_tv5)) ) {
 			orders_manager_image5.setImageResource(R.drawable.ic_order_have_the_goods_sel);
 			orders_manager_tv5.setTextColor(getResources().getColor(R.color.title_background));
 		}

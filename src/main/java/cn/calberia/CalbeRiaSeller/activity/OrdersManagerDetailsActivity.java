@@ -233,13 +233,13 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 		/** xUtils请求Post */
 		x.http().post(params, new CommonCallback<String>() {
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_orders_manager_details)
-						+ arg0.getMessage());
+						+ ex.getMessage());
 			}
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			// Runs after both success and error, so the dialog always closes and the content is
@@ -251,10 +251,10 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				LogUtil.e(getString(R.string.success_to_orders_manager_details)
-						+ arg0.toString());
-				parseJson(arg0);
+						+ result);
+				parseJson(result);
 			}
 		});
 	}
@@ -264,9 +264,9 @@ public class OrdersManagerDetailsActivity extends AutoLayoutActivity
 	 * message. Any other code, or a body that fails to parse, leaves the fields empty because the
 	 * exception is only printed.
 	 */
-	private void parseJson(String arg0) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(response);
 			if (all.getString("code").equals("0")) {
 				JSONObject json = all.getJSONObject("data");
 				oml = new OrdersManagerList();

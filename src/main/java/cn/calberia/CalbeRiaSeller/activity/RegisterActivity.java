@@ -36,7 +36,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	private EditText register_phone, register_code, register_passwd;
 	private String pwd, phone,code;
 	private SmsCodeCount sms;//倒计时类
-	private boolean isClick = true,isShow = true;//是否点击下次再发按钮，密码是否显示
+	private boolean isClick = true,isHidden = true;//是否点击下次再发按钮，密码是否显示
 	private boolean phoneCorrect = false, pwdCorrect = false, codeCorrect = false;//手机号是否正确，密码是否正确，验证码是否正确
 	private String publicKey, pwdrsa;//公钥，密码rsa加密结果
 	@Override
@@ -78,18 +78,18 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		RequestParams params = new RequestParams("https://api.seller.example/rsa");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
-				LogUtil.e(getString(R.string.success_to_get_the_public_key) + data.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.success_to_get_the_public_key) + result);
 				JSONObject all = null;
 				try {
-					all = new JSONObject(data);
+					all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						publicKey = all.getString("data");
 					} else if(all.getString("code").equals("1")) {
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					} else if(all.getString("code").equals("-9")) {
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -97,7 +97,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_get_the_public_key) + ex.getMessage());
 			}
 
@@ -126,12 +126,12 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 			break;
 		case R.id.register_psswd_hide:// 点击眼睛隐藏,显示密码
-			if (isShow) {
-				isShow = false;
+			if (isHidden) {
+				isHidden = false;
 				register_psswd_hide.setImageResource(R.drawable.ic_viewable);
 				register_passwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 设置成明文，
 			} else {
-				isShow = true;
+				isHidden = true;
 				register_psswd_hide.setImageResource(R.drawable.ic_unviewable);
 				register_passwd.setTransformationMethod(PasswordTransformationMethod.getInstance());// 设置成暗文
 			}
@@ -168,7 +168,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e("校验成功"+result.toString());
+				LogUtil.e("校验成功"+result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
@@ -176,18 +176,18 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						getRegisterCode();
 					} else if (all.getString("code").equals("1")){
 						isClick = true;
-						ToastUtils.show(RegisterActivity.this,all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this,all.getString("message"));
 					} else if (all.getString("code").equals("-9")) {
 						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				}catch (Exception e) {
 
 				}
 			}
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e("校验失败" + throwable.getMessage());
 				isClick = true;
 				ToastUtils.show(RegisterActivity.this, throwable.getMessage());
@@ -224,17 +224,17 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_register)+result.toString());
+				LogUtil.e(getString(R.string.success_to_register)+result);
 				JSONObject all = null;
 				try {
 					all = new JSONObject(result);
 					if (all.getString("code").equals("0")){
 						login();
 					} else if (all.getString("code").equals("1")){
-						ToastUtils.show(RegisterActivity.this,all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this,all.getString("message"));
 					} else if(all.getString("code").equals("-9")) {
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				} catch (Exception e){
 					e.printStackTrace();
@@ -242,7 +242,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_register)+throwable.getMessage());
 				ToastUtils.show(RegisterActivity.this,throwable.getMessage());
 			}
@@ -278,12 +278,12 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		}
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String result) {
 				// 响应中含有sessionId，不写入日志
 				LogUtil.e(getString(R.string.success_to_login));
 				JSONObject obj = null;
 				try {
-					obj = new JSONObject(data);
+					obj = new JSONObject(result);
 					if (obj.getString("code").equals("0")) {
 						String  sessionId= obj.getString("data");
 
@@ -296,10 +296,10 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						startActivity(it);// 开启跳转
 						finish();
 					} else if (obj.getString("code").equals("1")) {
-						ToastUtils.show(RegisterActivity.this, obj.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, obj.getString("message"));
 					}else if(obj.getString("code").equals("-9")){
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, obj.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, obj.getString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -307,7 +307,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_login) + ex.getMessage());
 				ToastUtils.show(RegisterActivity.this, ex.getMessage());
 			}
@@ -339,11 +339,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 		}
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
-			public void onSuccess(String data) {
-				LogUtil.e(getString(R.string.success_to_send) + data.toString());
+			public void onSuccess(String result) {
+				LogUtil.e(getString(R.string.success_to_send) + result);
 				JSONObject all = null;
 				try {
-					all = new JSONObject(data);
+					all = new JSONObject(result);
 					if (all.getString("code").equals("0")) {
 						ToastUtils.show(RegisterActivity.this,getString(R.string.success_to_send));
 						if (sms == null){
@@ -352,11 +352,11 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 						sms.start();// 开始计时,发送验证码成功
 					} else if (all.getString("code").equals("1")) {
 						isClick = true;
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}else if(all.getString("code").equals("-9")){
 						isClick = true;
 						RequestUtils.logout(RegisterActivity.this);
-						ToastUtils.show(RegisterActivity.this, all.getString("message").toString());
+						ToastUtils.show(RegisterActivity.this, all.getString("message"));
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -364,7 +364,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean b) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil.e(getString(R.string.fail_to_send) + ex.getMessage());
 				isClick = true;
 				ToastUtils.show(RegisterActivity.this, ex.getMessage());

@@ -147,7 +147,7 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.success_to_exit) + result.toString());
+				LogUtil.e(getString(R.string.success_to_exit) + result);
 				try {
 					SharedPreferencesFile.setString(SettingActivity.this, "passWord", "");
 					SharedPreferencesFile.setString(SettingActivity.this, "sessionId", "");
@@ -159,11 +159,11 @@ public class SettingActivity extends AutoLayoutActivity implements OnClickListen
 				}
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.fail_to_exit) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.fail_to_exit) + ex.getMessage());
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {

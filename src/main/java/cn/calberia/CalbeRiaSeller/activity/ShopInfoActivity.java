@@ -143,16 +143,16 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.personal_information_succeed) + result.toString());
+				LogUtil.e(getString(R.string.personal_information_succeed) + result);
 				parseJson2(result);
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.personal_information_failure) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.personal_information_failure) + ex.getMessage());
 				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {
@@ -165,11 +165,11 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	/**
 	 * 
 	 *@Description:解析个人信息
-	 *@param arg0
+	 *@param response
 	 */
-	private void parseJson2(String arg0) {
+	private void parseJson2(String response) {
 		try {
-			JSONObject all = new JSONObject(arg0);
+			JSONObject all = new JSONObject(response);
 			if(all.getString("code").equals("0")){
 				JSONObject object = all.optJSONObject("data");
 				u = new User();
@@ -200,16 +200,16 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtil.e(getString(R.string.store_information_success) + result.toString());
+				LogUtil.e(getString(R.string.store_information_success) + result);
 				parseJson(result);
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.e(getString(R.string.store_information_failure) + arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.e(getString(R.string.store_information_failure) + ex.getMessage());
 				LoadingDialogUtils.closeDialog(mDialog);
 			}
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 			@Override
 			public void onFinished() {
@@ -222,11 +222,11 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 	/**
 	 * 
 	 *@Description: 解析店铺数据
-	 *@param arg0
+	 *@param response
 	 */
-	private void parseJson(String arg0) {
+	private void parseJson(String response) {
 		try {
-			JSONObject all = new JSONObject(Utils.formatSpecialString(arg0));
+			JSONObject all = new JSONObject(Utils.formatSpecialString(response));
 			if(all.getString("code").equals("0")){
 				JSONObject obj = all.optJSONObject("data");
 				mc = new Merchant();
@@ -261,8 +261,7 @@ public class ShopInfoActivity extends AutoLayoutActivity implements OnClickListe
 		}
 		if (mc.getIconUrl() != null && !mc.getIconUrl().equals("")) {
 			// 获得商家头像
-			ImageLoader loader = ImageLoader.getInstance();
-			loader.displayImage(mc.getIconUrl(), shop_icon, ImageLoaderUtils.initOptions());
+			ImageLoader.getInstance().displayImage(mc.getIconUrl(), shop_icon, ImageLoaderUtils.initOptions());
 		}
 		if (mc.getShopName() != null && !mc.getShopName().equals("")) {
 			// 获取商家店铺名称

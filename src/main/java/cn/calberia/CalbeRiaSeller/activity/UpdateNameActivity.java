@@ -89,7 +89,7 @@ public class UpdateNameActivity extends AutoLayoutActivity implements View.OnCli
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtil.e(getResources().getString(R.string.success_to_change_name) + result.toString());
+                LogUtil.e(getResources().getString(R.string.success_to_change_name) + result);
                 try {
                     JSONObject all = new JSONObject(result);
                     if (all.getString("code").equals("0")) {
@@ -109,7 +109,7 @@ public class UpdateNameActivity extends AutoLayoutActivity implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.e(getResources().getString(R.string.fail_to_change_name) + throwable.getMessage());
             }
 
