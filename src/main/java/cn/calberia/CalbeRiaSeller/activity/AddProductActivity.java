@@ -1469,7 +1469,7 @@ public class AddProductActivity extends AutoLayoutActivity implements View.OnCli
      */
     @Override
     public void onDialogPositiveClick(String name) {
-        ToastUtils.show(this, name);
+        ToastUtils.show(this, "" + name);
     }
 
     /**
