@@ -36,7 +36,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 	private EditText register_phone, register_code, register_passwd;
 	private String pwd, phone,code;
 	private SmsCodeCount sms;//倒计时类
-	private boolean isClick = true,isHidden = true;//是否点击下次再发按钮，密码是否显示
+	private boolean isClick = true,isHidden = true;//是否点击下次再发按钮，密码是否隐藏
 	private boolean phoneCorrect = false, pwdCorrect = false, codeCorrect = false;//手机号是否正确，密码是否正确，验证码是否正确
 	private String publicKey, pwdrsa;//公钥，密码rsa加密结果
 	@Override
