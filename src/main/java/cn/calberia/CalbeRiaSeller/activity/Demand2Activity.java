@@ -188,9 +188,9 @@ public class Demand2Activity extends AutoLayoutActivity implements View.OnClickL
                     // onFinished runs after both success and error. The footer shows status 0
                     // while more pages remain and 1 on the last page.
                     if (page < totalPage) {
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(DemandHomeAdapter.NOW_LOAD);
                     } else {
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(DemandHomeAdapter.FINISH_LOAD);
                     }
                 }
                 //关闭加载动画

@@ -341,9 +341,9 @@ public class DetailsShopActivity extends AutoLayoutActivity implements View.OnCl
                 // 0: 可继续加载, 1: 没有更多
                 if (mAdapter != null) {
                     if (page < totalPage) {
-                        mAdapter.changeMoreStatus(0);
+                        mAdapter.changeMoreStatus(ShopMerchantAdapter.NOW_LOAD);
                     } else {
-                        mAdapter.changeMoreStatus(1);
+                        mAdapter.changeMoreStatus(ShopMerchantAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

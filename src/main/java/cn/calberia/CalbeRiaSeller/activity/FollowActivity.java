@@ -170,9 +170,9 @@ public class FollowActivity extends AutoLayoutActivity implements View.OnClickLi
 				// 列表为空或首次请求失败时还没有创建适配器
 				if (mAdapter != null) {
 					if (page < totalPage) {
-						mAdapter.changeMoreStatus(0);
+						mAdapter.changeMoreStatus(FollowAdapter.NOW_LOAD);
 					} else {
-						mAdapter.changeMoreStatus(1);
+						mAdapter.changeMoreStatus(FollowAdapter.FINISH_LOAD);
 					}
 				}
 

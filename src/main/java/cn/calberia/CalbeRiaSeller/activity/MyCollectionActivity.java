@@ -194,9 +194,9 @@ public class MyCollectionActivity extends AutoLayoutActivity implements
                     // The footer gets status 0 while more pages remain and 1 on the last page.
                     // With totalPage 3 and page 3, it gets 1.
                     if (page < totalPage) {
-                        collAdapter.changeMoreStatus(0);
+                        collAdapter.changeMoreStatus(CollectionDemandAdapter.NOW_LOAD);
                     } else {
-                        collAdapter.changeMoreStatus(1);
+                        collAdapter.changeMoreStatus(CollectionDemandAdapter.FINISH_LOAD);
                     }
                 }
                 LoadingDialogUtils.closeDialog(mDialog);

@@ -241,9 +241,9 @@ public class OrdersManagerActivity extends AutoLayoutActivity implements View.On
 				if (mAdapter != null) {
 					// Footer state 0 while more pages remain, 1 once page has reached totalPage.
 					if(page<totalPage) {
-						mAdapter.changeMoreStatus(0);// 上拉加载…
+						mAdapter.changeMoreStatus(OrdersManagerAdapter.NOW_LOAD);// 上拉加载…
 					} else {
-						mAdapter.changeMoreStatus(1);// 已经到底了，没有更多啦~
+						mAdapter.changeMoreStatus(OrdersManagerAdapter.FINISH_LOAD);// 已经到底了，没有更多啦~
 					}
 				}
 				LoadingDialogUtils.closeDialog(mDialog);

@@ -193,9 +193,9 @@ public class SystemMessageActivity extends AutoLayoutActivity implements OnClick
 					// onFinished runs after success or error. The footer status is 0 while pages
 					// remain and 1 on the last one; for example, page 2 of 3 gives 0.
 					if (page < totalPage) {
-						mAdapter.changeMoreStatus(0);
+						mAdapter.changeMoreStatus(MessageAdapter.NOW_LOAD);
 					} else {
-						mAdapter.changeMoreStatus(1);
+						mAdapter.changeMoreStatus(MessageAdapter.FINISH_LOAD);
 					}
 				}
 				LoadingDialogUtils.closeDialog(mDialog);
