@@ -26,7 +26,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
     private ImageView title_back;
     private TextView title_name,title_submit;
     private EditText remark_et;
-    private String remark,name;//备注名，用户名
+    private String remark,collectId;//备注名，关注记录的id
     private String loginName;
 
     @Override
@@ -35,7 +35,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
         setContentView(R.layout.remark_update);
         ActivityManager.getInstance().pushActivity(this);
         Intent in = getIntent();
-        name = in.getStringExtra("name");
+        collectId = in.getStringExtra("name");
         loginName = in.getStringExtra("loginName");
         remark = in.getStringExtra("remark");
         initView();
@@ -82,7 +82,7 @@ public class RemarkActivity extends AutoLayoutActivity implements View.OnClickLi
         RequestParams params = new RequestParams("https://api.seller.example/favorites/remark");
         try {
             JSONObject json = new JSONObject();
-            json.put("id",name);
+            json.put("id",collectId);
             json.put("remark",remark);
             params.addHeader("sessionId",GlobalVariable.sessionId);
             params.addBodyParameter("json",json.toString(),"application/json");
